@@ -1,0 +1,3 @@
+package com.pelrerix.resada
+
+data class Response (val products: List<Product>)
