@@ -594,8 +594,8 @@ public class NsiCustomerActivity extends TemplateFragmentActivity implements Ada
  private void setPosition(){
         // The record updated is whichever customer is current when the location arrives.
         ItapLocationProvider.requestSingleUpdate(this, location -> {
-                currentItem.setValue("LONGITUDE",location.latitude);
-                currentItem.setValue("LATITUDE",location.longitude);
+                currentItem.setValue("LATITUDE",location.latitude);
+                currentItem.setValue("LONGITUDE",location.longitude);
                 dbCustomers.updateGeo(currentItem);
                 rec.notifyDataSetChanged();
         });

@@ -307,7 +307,7 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 					
 					flHeaderEdit.setVisibility(View.VISIBLE);
 					mainLayout.setVisibility(View.GONE);
-					new FragmentOderHead((TemplateFragmentActivity)NsiProductActivity.this, orderId);
+					new FragmentOderHead(NsiProductActivity.this, orderId);
 				}
 				else
 				{

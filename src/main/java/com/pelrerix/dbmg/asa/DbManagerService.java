@@ -91,6 +91,10 @@ public class DbManagerService  extends Service{
         Log.d("ITAPSERVICE","DbManagerService After Create  ");
         // Runs after creation, so a database created just above is opened here.
         connectDb();
+        if (conn != null) {
+            int version = getDatabaseVersion(conn);
+            if (version < DATABASEVERSION) upgradeSchema(conn, version, DATABASEVERSION);
+        }
 
         // loadIni fails when syncParam has no usable row. initDb then seeds it from the stored
         // USERNAME, and the DBCREATE broadcast is sent even if initDb rejects that id.

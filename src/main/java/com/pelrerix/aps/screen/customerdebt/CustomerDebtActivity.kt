@@ -173,7 +173,7 @@ open class CustomerDebtActivity : TemplateChildActivity() {
         val builder = object : BuilderHolder {
             override fun build(parent: ViewGroup?, viewType: Int): BaseHolder = CustomerDebtHolder(LayoutInflater.from(parent!!.context).inflate(CustomerDebtHolder.LAYOUT_ID, parent, false))
         }
-        mDebtAdapter = BaseRecyclerViewAdapter(mDocClicListener, viewModel.getDocList(), builder)
+        mDebtAdapter = BaseRecyclerViewAdapter(mDocClicListener, viewModel.docList, builder)
 
         val builderDesc = object : BuilderHolder {
             override fun build(parent: ViewGroup?, viewType: Int): BaseHolder = CustomerDescriptionHolder(LayoutInflater.from(parent!!.context).inflate(CustomerDescriptionHolder.LAYOUT_ID, parent, false))
