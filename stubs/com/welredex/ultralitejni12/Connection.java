@@ -60,7 +60,7 @@ public class Connection {
         code = code.replaceAll("(?i)\\bendif\\b", "END");
         code = code.replaceAll("(?i)\\bif\\b", "CASE WHEN");
         code = code.replaceAll("(?i)\\bstring\\s*\\(", "CONCAT('', ");
-        code = code.replaceAll("([\\w.:?]+)\\s*&\\s*([\\w.:?]+)", "BITAND($1, $2)");
+        code = code.replaceAll("([\\w.:?]+)\\s*&\\s*([\\w.:?]+)", "BITAND(CAST($1 AS BIGINT), CAST($2 AS BIGINT))");
         StringBuffer sb = new StringBuffer();
         Matcher p = Pattern.compile("(?<![:\\w]):(\\w+)|\\?").matcher(code);
         while (p.find()) {
