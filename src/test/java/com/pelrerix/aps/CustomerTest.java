@@ -64,11 +64,7 @@ public class CustomerTest {
     }
 
     List<DbRecord> operations(int custId, int types) {
-        DbDocHeader docs = new DbDocHeader(phone.app, phone.db());
-        HashMap<String, Object> p = new HashMap<>();
-        p.put("a_operType", types);
-        p.put("ClientSpId", custId);
-        return docs.doSelect(p, docs.sSqlSelectList, 0, false, false, "OPER_ID", "VSHOWNAME");
+        return CustomerTestSupport.operations(phone, custId, types);
     }
 
     @Test
