@@ -35,18 +35,6 @@ public final class GoogleMap {
         show();
     }
 
-    public List<Marker> getMarkers() {
-        return markers;
-    }
-
-    public LatLng getCameraTarget() {
-        return target;
-    }
-
-    public float getCameraZoom() {
-        return zoom;
-    }
-
     private void show() {
         StringBuilder sb = new StringBuilder();
         for (Marker m : markers) sb.append("marker ").append(m.getTitle()).append(' ').append(m.getPosition()).append('\n');
