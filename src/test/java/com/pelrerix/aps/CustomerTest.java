@@ -100,8 +100,8 @@ public class CustomerTest {
         here.setLongitude(30.3086);
         shadowOf(lm).simulateLocation(here);
         phone.idle();
-        DbRecord stored = new DbCustomer(phone.app, phone.db()).doSelect(null).get(0);
-        for (DbRecord r : new DbCustomer(phone.app, phone.db()).doSelect(null)) if (r.getValue("CUST_ID").equals(1003)) stored = r;
+        DbRecord stored = new DbCustomer(phone.app, phone.db()).findByObjectValue("CUST_ID", 1003,
+                new DbCustomer(phone.app, phone.db()).doSelect(null));
         assertEquals(59.9375f, (Float) stored.getValue("LATITUDE"), 0.0001f);
         assertEquals(30.3086f, (Float) stored.getValue("LONGITUDE"), 0.0001f);
     }

@@ -82,7 +82,7 @@ public class MainScreenTest {
         dlg.findViewById(R.id.mlParm_btSave).performClick();
         assertFalse(dlg.isShowing());
         assertTrue(phone.db().loadIni());
-        assertEquals("localhost", phone.db().getParamValue("x") == null ? read(phone, "ipinet") : "");
+        assertEquals("localhost", read(phone, "ipinet"));
         assertEquals("wifi.local", read(phone, "ipwifi"));
         assertEquals("2441", read(phone, "nPort"));
     }
