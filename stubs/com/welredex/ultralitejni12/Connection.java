@@ -166,27 +166,15 @@ public class Connection {
     }
 
     public void commit() throws ULjException {
-        try {
-            c.commit();
-        } catch (SQLException e) {
-            throw ULjException.of(e);
-        }
+        ULjException.wrap(() -> { c.commit(); return null; });
     }
 
     public void rollback() throws ULjException {
-        try {
-            c.rollback();
-        } catch (SQLException e) {
-            throw ULjException.of(e);
-        }
+        ULjException.wrap(() -> { c.rollback(); return null; });
     }
 
     public void release() throws ULjException {
-        try {
-            c.close();
-        } catch (SQLException e) {
-            throw ULjException.of(e);
-        }
+        ULjException.wrap(() -> { c.close(); return null; });
     }
 
     public long getLastIdentity() {

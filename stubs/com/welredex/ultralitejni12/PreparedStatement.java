@@ -77,18 +77,10 @@ public class PreparedStatement {
     }
 
     public ResultSet executeQuery() throws ULjException {
-        try {
-            return new ResultSet(stmt.executeQuery());
-        } catch (SQLException e) {
-            throw ULjException.of(e);
-        }
+        return new ResultSet(ULjException.wrap(stmt::executeQuery));
     }
 
     public void close() throws ULjException {
-        try {
-            if (stmt != null) stmt.close();
-        } catch (SQLException e) {
-            throw ULjException.of(e);
-        }
+        if (stmt != null) ULjException.wrap(() -> { stmt.close(); return null; });
     }
 }

@@ -3,7 +3,6 @@
 package com.welredex.ultralitejni12;
 
 import java.sql.ResultSetMetaData;
-import java.sql.SQLException;
 import java.sql.Types;
 
 public class ResultSetMetadata {
@@ -14,45 +13,29 @@ public class ResultSetMetadata {
     }
 
     public int getColumnCount() throws ULjException {
-        try {
-            return md.getColumnCount();
-        } catch (SQLException e) {
-            throw ULjException.of(e);
-        }
+        return ULjException.wrap(md::getColumnCount);
     }
 
     public String getWrittenName(int column) throws ULjException {
-        try {
-            return md.getColumnLabel(column);
-        } catch (SQLException e) {
-            throw ULjException.of(e);
-        }
+        return ULjException.wrap(() -> md.getColumnLabel(column));
     }
 
     public String getTableColumnName(int column) throws ULjException {
-        try {
-            return md.getColumnName(column);
-        } catch (SQLException e) {
-            throw ULjException.of(e);
-        }
+        return ULjException.wrap(() -> md.getColumnName(column));
     }
 
     public short getDomainType(int column) throws ULjException {
-        try {
-            switch (md.getColumnType(column)) {
-                case Types.INTEGER: case Types.SMALLINT: case Types.TINYINT: case Types.BIGINT: case Types.BOOLEAN:
-                    return 2;
-                case Types.NUMERIC: case Types.DECIMAL: case Types.REAL: case Types.FLOAT: case Types.DOUBLE:
-                    return 3;
-                case Types.DATE:
-                    return 6;
-                case Types.TIMESTAMP: case Types.TIMESTAMP_WITH_TIMEZONE:
-                    return 13;
-                default:
-                    return 9;
-            }
-        } catch (SQLException e) {
-            throw ULjException.of(e);
+        switch (ULjException.wrap(() -> md.getColumnType(column))) {
+            case Types.INTEGER: case Types.SMALLINT: case Types.TINYINT: case Types.BIGINT: case Types.BOOLEAN:
+                return 2;
+            case Types.NUMERIC: case Types.DECIMAL: case Types.REAL: case Types.FLOAT: case Types.DOUBLE:
+                return 3;
+            case Types.DATE:
+                return 6;
+            case Types.TIMESTAMP: case Types.TIMESTAMP_WITH_TIMEZONE:
+                return 13;
+            default:
+                return 9;
         }
     }
 }

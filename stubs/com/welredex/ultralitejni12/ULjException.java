@@ -18,6 +18,19 @@ public class ULjException extends Exception {
         return u;
     }
 
+    interface Sql<T> {
+        T run() throws java.sql.SQLException;
+    }
+
+    /** Runs H2 work, reporting its errors as UltraLite's. */
+    static <T> T wrap(Sql<T> work) throws ULjException {
+        try {
+            return work.run();
+        } catch (java.sql.SQLException e) {
+            throw of(e);
+        }
+    }
+
     public int getErrorCode() {
         return errorCode;
     }
