@@ -1,7 +1,7 @@
 // Stand-in for UltraLite's Connection, over an H2 connection. UltraLite's SQL is translated to
 // H2's; publications, the global database id and global autoincrement ranges are kept in tables of
 // their own (UL_PUBLICATION, UL_OPTION, UL_GLOBAL), and synchronize is the client of the sync
-// stand-in server in stubs/ (a line protocol over HTTP, see SyncServer's header).
+// stand-in server in stubs/ (a line protocol over HTTP, see the header of stubs/StandInServer.java).
 package com.welredex.ultralitejni12;
 
 import java.io.ByteArrayOutputStream;
