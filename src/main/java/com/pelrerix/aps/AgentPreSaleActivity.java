@@ -342,7 +342,7 @@ public class AgentPreSaleActivity extends AppCompatActivity
 			return;
 		}
 
-		if(action.equals("DELALL") && result)
+		if(action.equals("DELALL") && result && databaseService != null)
 		{
             Snackbar sb;
             String sResult;

@@ -344,13 +344,19 @@ public class CashCounterActivity extends TemplateChildActivity {
 
     /**
      * With a "-1" tag a new cost is added through dbCost. Otherwise the row at the stored position
-     * is updated in memory. Either way the cost total and difference are recomputed. The sum field
-     * is parsed with Float.valueOf, so empty or non-numeric input throws NumberFormatException.
+     * is updated in memory. Either way the cost total and difference are recomputed. A sum field
+     * that Float.valueOf can't read is marked with an error and nothing is saved.
      */
     @Click(R.id.btSave)
     protected void onClickSave() {
         String notes = etNotes.getText().toString();
-        Float nsum = Float.valueOf(etCostSum.getText().toString());
+        Float nsum;
+        try {
+            nsum = Float.valueOf(etCostSum.getText().toString());
+        } catch (NumberFormatException e) {
+            etCostSum.setError(getString(R.string.err_enter_sum));
+            return;
+        }
         if (btSave.getTag().equals("-1")) {
             dbCost.addNewCost(notes, nsum);
         } else {

@@ -123,7 +123,7 @@ public class CustomerPaymentActivity extends TemplateChildActivity {
 
     /**
      * Returns false and leaves the activity open when the sum is empty or no partner is chosen
-     * (null or 0). The sum must also parse as a float, or Float.valueOf throws.
+     * (null or 0), and also when the sum does not parse as a float.
      */
     private boolean saveOrder() {
         String sumText = etSum.getText().toString();
@@ -132,7 +132,13 @@ public class CustomerPaymentActivity extends TemplateChildActivity {
             return false;
         }
         etSum.setError(null);
-        Float fSum = Float.valueOf(etSum.getText().toString());
+        Float fSum;
+        try {
+            fSum = Float.valueOf(etSum.getText().toString());
+        } catch (NumberFormatException e) {
+            etSum.setError(Html.fromHtml("<font color='blue'>" + getString(R.string.err_enter_sum) + "</font>"));
+            return false;
+        }
         if (rec.getValue("PARTNER_ID") == null || rec.getValue("PARTNER_ID").equals(0)) {
             acPartner.setError(Html.fromHtml("<font color='blue'>" + getString(R.string.err_enter_partner) + "</font>"));
             return false;

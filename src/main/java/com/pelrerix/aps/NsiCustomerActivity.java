@@ -169,7 +169,7 @@ public class NsiCustomerActivity extends TemplateFragmentActivity implements Ada
             @Override
             public boolean onQueryTextSubmit(String s)
             {
-                if(s!=null)
+                if(s!=null && rec!=null)
                 {
                     rec.getFilter().filter(s.trim());
                 }
@@ -179,7 +179,7 @@ public class NsiCustomerActivity extends TemplateFragmentActivity implements Ada
             @Override
             public boolean onQueryTextChange(String s)
             {
-                if(s!=null)
+                if(s!=null && rec!=null)
                 {
                     rec.getFilter().filter(s.trim());
                 }

@@ -332,7 +332,8 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 		//сохраняем текущий режим для поворота !!!!!
 		outState.putString(InstanceState.MASK, sNameMask);
 		outState.putInt(InstanceState.GROUP, iCurrentGroupId);
-		outState.putInt(NsiProductActivity.InstanceState.PRICEID, iCurrentPrice);
+		if (iCurrentPrice != null) // no price before the service connects
+			outState.putInt(NsiProductActivity.InstanceState.PRICEID, iCurrentPrice);
 		outState.putString(InstanceState.SHOWTYPE, sShowType);
 		if (!sShowType.equals("NSI"))
 			if (orderId != null) // только для заказа из бд !!!!!
@@ -377,14 +378,14 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 			public boolean onQueryTextSubmit(String query)
 			{
 				// Filtering is done by the adapter on the rows already loaded, not by a new query.
-				if (query != null) rec.getFilter().filter(query.trim());
+				if (query != null && rec != null) rec.getFilter().filter(query.trim());
 				return false;
 			}
 
 			public boolean onQueryTextChange(String newText)
 			{
 
-				if (newText != null)
+				if (newText != null && rec != null)
 					rec.getFilter().filter(newText.trim());
 				return false;
 			}

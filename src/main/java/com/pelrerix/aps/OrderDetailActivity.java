@@ -219,6 +219,8 @@ public class OrderDetailActivity extends NsiProductActivity {
             } catch (Exception e) {
                 fPrice = 0.0f;
             }
+            if (fPrice == null)
+                fPrice = 0.0f;
             Float fOldPrice = 0.0f;
 
             // The old price is read only when the old quantity is non-zero, because a zero
@@ -227,6 +229,8 @@ public class OrderDetailActivity extends NsiProductActivity {
                 fOldPrice = 0.0f;
             else
                 fOldPrice = (Float) currentItem.getValue("OD_PRICE");
+            if (fOldPrice == null)
+                fOldPrice = 0.0f;
 
             currentItem.setValue("OD_QTY", fQty);
             currentItem.setValue("OD_QTYDEFECT", fDefect);

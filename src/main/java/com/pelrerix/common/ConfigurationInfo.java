@@ -54,7 +54,7 @@ public abstract class ConfigurationInfo {
                         " string(  cast( if oper_type = 1 then sum(od.qty *od.price) else sum(op.nsum) endif as numeric(12,2) ) ) as info " +
                         " from operation op left outer join operation_detail od on op.oper_id = od.OPER_ID " +
                         " where op.oper_date >= current date and partner_id = :a_partner " +
-                        " group by oper_type , op.nsum,partner_id "
+                        " group by oper_type , partner_id "
         );
 
     }
@@ -65,7 +65,7 @@ public abstract class ConfigurationInfo {
 
     /**
      * queryId is a plain resource name such as "rep_pko_list", not an R.string field. With no such
-     * resource, getIdentifier returns 0 and getString(0) throws Resources.NotFoundException.
+     * resource, getIdentifier returns 0 and SQLQueryNotFound is thrown.
      */
     public String getSqlQuerys(final String queryId) throws SQLQueryNotFound {
         String query = this.sqlQuerys.get(queryId); //сначала мы ишем запрос в уже заданных
@@ -76,11 +76,11 @@ public abstract class ConfigurationInfo {
             //если сформировать вида string.ИМЯ_РЕСУРСА то мы сможем получить int id -номер ресурса по его имени
             // в терминологии Android:id
             //теперь полученый id передаем в функцию получения данных из ресурсов
-            query = App.getInstance().getResources().getString(
-                    App.getInstance().getResources().getIdentifier(
+            int id = App.getInstance().getResources().getIdentifier(
                             queryId
                             , "string"
-                            , App.getInstance().getPackageName()));
+                            , App.getInstance().getPackageName());
+            if (id != 0) query = App.getInstance().getResources().getString(id);
         }
         if (query == null) {
             throw new SQLQueryNotFound("Query " + queryId + " not found");

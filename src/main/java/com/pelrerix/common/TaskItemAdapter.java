@@ -53,6 +53,9 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemAdapter.ViewHo
         } else {
             holder.mTaskName.setText(taskList.get(position).getText());
             holder.mTaskImage.setImageResource(taskList.get(position).getImage());
+            // a holder last bound to a delimiter comes back hidden
+            holder.mTaskName.setVisibility(View.VISIBLE);
+            holder.mTaskImage.setVisibility(View.VISIBLE);
         }
 
 

@@ -14,6 +14,7 @@ import com.pelrerix.aps.R
 import com.squareup.picasso.Picasso
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_inventory_detail.*
@@ -31,6 +32,7 @@ class InventoryDetail : AppCompatActivity() {
     var picasso: Picasso? = null
     var pageUrl: String? = null
     var imagesUrl: MutableList<String> = mutableListOf()
+    var request: Disposable? = null
 
 
     // Keeps the loaded URL and image list. After recreation, onResume can then skip the network
@@ -81,6 +83,11 @@ class InventoryDetail : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        request?.dispose()
+        super.onDestroy()
+    }
+
     fun refreshUI(){
         refreshView()
         refreshImages()
@@ -120,6 +127,8 @@ class InventoryDetail : AppCompatActivity() {
         // 1080x1920 gives 1080 px.
         val imageWidth = Math.min(size.x, size.y) / countColumns // px
 
+        // Redrawn on every resume, so the images added last time go first.
+        id_gallery.removeAllViews()
         imagesUrl.forEach {
             // Not attached here. It is added to the gallery explicitly below.
             val imageLay = mInflater.inflate(R.layout.images_item, id_gallery, false)
@@ -138,8 +147,8 @@ class InventoryDetail : AppCompatActivity() {
         val authRequest = AuthRequest("api", "API_PASSWORD")
 
         // Auth runs off the main thread. A non-"OK" status or no products ends the chain without
-        // reaching the success handler.
-        rest!!.auth(authRequest)
+        // reaching the success handler, and completion then hides the progress.
+        request = rest!!.auth(authRequest)
             .subscribeOn(Schedulers.newThread())
             .filter {it.status == "OK" }
             .flatMap { authResp ->
@@ -163,7 +172,7 @@ class InventoryDetail : AppCompatActivity() {
 
                 refreshUI()
 
-            }, { progressLoad.visibility = View.GONE }, { })
+            }, { progressLoad.visibility = View.GONE }, { progressLoad.visibility = View.GONE })
     }
 
 }

@@ -19,7 +19,7 @@ interface Rest1c {
         @Query("AgentID") agentId: String): Observable<ResponseDoc>;
 
     companion object {
-        const val url: String = "http://service.example:2238/base/hs/"
+        const val url: String = "https://service.example:2238/base/hs/"
         const val auth: String = "Basic YOUR_CREDENTIALS"
     }
 }

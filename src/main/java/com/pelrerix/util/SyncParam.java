@@ -20,7 +20,7 @@ public class SyncParam extends DbObject {
         super(_db, "mlUser", "mlUser");
 
         sSqlSelect = "select mlUser,ipwifi, ipinet, nPort from syncParam";
-        sSqlInsert = " insert into syncParam ( mlUser,ipwifi, ipinet, nPort ) value ( :mluser,:ipwifi,:ipinet,:nport ) ";
+        sSqlInsert = " insert into syncParam ( mlUser,ipwifi, ipinet, nPort ) values ( :mluser,:ipwifi,:ipinet,:nport ) ";
         sSqlUpdate = "update syncParam set ipwifi = :ipwifi,  ipinet = :ipinet,  nPort = :nport  where  mluser = :mluser ";
     }
 

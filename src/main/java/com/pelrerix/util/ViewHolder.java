@@ -36,13 +36,13 @@ public class ViewHolder {
             View child = parent.getChildAt(i);
             String tag;
             try {
-                // A view without a tag throws NullPointerException here and is treated as
-                // untagged.
+                // A view without a tag, or with one shorter than four characters, throws here and
+                // is treated as untagged.
                 tag = child.getTag().toString();
                 tag.substring(4);
                 // Keeps only the four-character prefix, e.g. "#DB_amount" gives "#DB_".
                 tag = tag.substring(0, 4);
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | StringIndexOutOfBoundsException e) {
                 tag = "";
             }
             if (tag.equals(USERDEFINED_FIELD_PREFIX)) {

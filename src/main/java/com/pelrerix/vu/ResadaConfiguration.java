@@ -22,7 +22,7 @@ public class ResadaConfiguration extends ConfigurationInfo {
         // The ReportInfo objects in the task list repeat these arguments instead of looking the
         // registered reports up, so a change here must be repeated there.
         reportManager.addReport("RepCust","reportdl","db_report_total","", R.string.report_customer_title);
-        reportManager.addReport("RepBrand","reportdl","db_report_brand_vu","", R.string.report_brand_title);
+        reportManager.addReport("RepBrand","reportdl","db_report_brand","", R.string.report_brand_title);
         reportManager.addReport("RepPlan","report_plan","db_report_plan","", R.string.report_plan_title);
         reportManager.addReport("RepPko","reportdl","db_report_pko","", R.string.report_pko_title);
 

@@ -31,6 +31,6 @@ public class VuConfiguration extends ConfigurationInfo{
         taskList.add(new TaskItem(3, 0, 0, ""));
         taskList.add(new TaskItem(3, 0, 0, ""));
         taskList.add(new TaskItem(1,R.string.report_customer_title, R.drawable.repcust, new ReportManager.ReportInfo("RepCust","reportdl","db_report_total","", R.string.report_customer_title)));
-        taskList.add(new TaskItem(1,R.string.report_brand_title, R.drawable.repcust, new ReportManager.ReportInfo("RepBrand","reportdl","db_report_brand","", R.string.report_brand_title)));
+        taskList.add(new TaskItem(1,R.string.report_brand_title, R.drawable.repcust, new ReportManager.ReportInfo("RepBrand","reportdl","db_report_brand_vu","", R.string.report_brand_title)));
     }
 }

@@ -53,6 +53,9 @@ public class DbCashCosts extends DbObject {
             int newId  =  doSql ( param , sSqlNewOper, true );
             // If the insert yields 0, operId keeps whatever value it held before.
             if (newId != 0) operId = newId;
+            // As below, only a_oper_id is bound for sSqlSelect.
+            param.clear();
+            param.put("a_oper_id", operId );
         } else {
             operId = (Integer) OperHead.get(0).getValue("OPER_ID");
             // Cleared so that only a_oper_id is bound for sSqlSelect.

@@ -85,11 +85,13 @@ public class DbCashCounter extends DbObject {
 
     @Override
     public int updateRecord(int _position) {
-        // A null DACCOUNT means the day's row has not been stored yet, so it is inserted.
+        // A null DACCOUNT means the day's row has not been stored yet, so it is inserted, and
+        // the day it is stored under becomes its key for the next save.
         if (getRecords().get(_position).getValue("DACCOUNT") == null) {
-            doSql((ArrayList) null, sSqlInsert, 2000, true, getRecords().get(0));
+            doSql((ArrayList) null, sSqlInsert, 2000, true, getRecords().get(_position));
+            getRecords().get(_position).setValue("DACCOUNT", new java.sql.Date(new Date().getTime()));
         } else {
-            doSql((ArrayList) null, sSqlUpdate, 3000, true, getRecords().get(0));
+            doSql((ArrayList) null, sSqlUpdate, 3000, true, getRecords().get(_position));
         }
 
         return 0;

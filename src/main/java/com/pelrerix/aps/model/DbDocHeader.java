@@ -118,7 +118,8 @@ public class DbDocHeader extends DbObject {
     protected boolean setParameter(PreparedStatement ps, int sqlType, ArrayList<Object> param, DbRecord record) {
         Date _d;
         switch (sqlType){
-            // Both select codes bind parameter 1 from param.get(0), which must be an Integer.
+            // Both select codes bind parameter 1 from param.get(0), which must be an Integer; the
+            // list also binds the client id, parameter 2, from param.get(1).
             case 1000 :
                 try {
                     ps.set( 1 , ((Integer) param.get(0)).intValue());
@@ -129,6 +130,7 @@ public class DbDocHeader extends DbObject {
             case SQL_SELECT_LIST :
                 try {
                     ps.set( 1 , ((Integer) param.get(0)).intValue());
+                    ps.set( 2 , ((Integer) param.get(1)).intValue());
                 } catch (ULjException e) {
                     e.printStackTrace();
                 }

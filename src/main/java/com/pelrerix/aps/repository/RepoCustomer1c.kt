@@ -10,13 +10,14 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 import org.androidannotations.annotations.EBean
 
 @EBean(scope = EBean.Scope.Singleton)
 open class RepoCustomer1c() {
 
-    val mapDebt : MutableMap<Int, CustomerData> = HashMap()
+    // Read and written from the IO and main threads.
+    val mapDebt : MutableMap<Int, CustomerData> = ConcurrentHashMap()
     var detailDocs : CustomerDocData? = null
 
     var lastRequest : Long = 0
@@ -27,7 +28,7 @@ open class RepoCustomer1c() {
     }
 
     fun parseCustomerDebt (list : List<DbRecord>, managerId : String, completion: () -> Unit) {
-        val restCon = RestBase().getRestConnection("http://rest.example:2238/service/hs/", Rest1c::class.java)
+        val restCon = RestBase().getRestConnection("https://rest.example:2238/service/hs/", Rest1c::class.java)
         if (restCon != null) {
             // cached debts are dropped once an hour
             if (Date().time - lastRequest > 1000 * 60 * 60) {
@@ -59,7 +60,10 @@ open class RepoCustomer1c() {
                             }
                         }
                     },
-                    {},
+                    {
+                        // a failed request ends the batch; the debts loaded so far stay
+                        completion()
+                    },
                     {
                         completion()
                     }
@@ -74,7 +78,7 @@ open class RepoCustomer1c() {
                 return;
             }
         }
-        val restCon = RestBase().getRestConnection("http://rest.example:2238/service/hs/", Rest1c::class.java)
+        val restCon = RestBase().getRestConnection("https://rest.example:2238/service/hs/", Rest1c::class.java)
         if (restCon != null) {
             restCon.requestDebt ("Basic PLACEHOLDER_CREDENTIALS", custId, managerId)
                 .subscribeOn(Schedulers.io())
@@ -108,7 +112,7 @@ open class RepoCustomer1c() {
             return;
         }
 
-        val restCon = RestBase().getRestConnection("http://rest.example:2238/service/hs/", Rest1c::class.java)
+        val restCon = RestBase().getRestConnection("https://rest.example:2238/service/hs/", Rest1c::class.java)
         if (restCon != null) {
             restCon.requestBalance ("Basic PLACEHOLDER_CREDENTIALS", custId, managerId)
                 .subscribeOn(Schedulers.io())

@@ -240,6 +240,7 @@ public class DataBaseSync extends AsyncTask<Integer, String, Boolean> implements
 		    public void onReceive(Context context, Intent intent) {
 		        String action = intent.getAction();
 		        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+					DataBaseSync.this.context.unregisterReceiver(this);
 					InstallFile(fileName);
 		        }
 		    }

@@ -52,7 +52,7 @@ public class DbField  implements Parcelable  {
 			break;
 		case 1:
 		case 2:
-			 if(!value.toString().isEmpty() && TextUtils.isDigitsOnly(value.toString()))
+			 if(value.toString().matches("-?\\d+"))
 				 this.value = Integer.valueOf( value.toString());
 			 else
 				 this.value=0;
@@ -170,6 +170,29 @@ public class DbField  implements Parcelable  {
 	}
 
 
+	/**
+	 * JSON gives numbers back as Double and dates as text; this turns the values read from it back
+	 * into the Integer, Float or java.sql.Date that the type holds.
+	 */
+	void restoreTypes() {
+		value = restoreType(value);
+		origValue = restoreType(origValue);
+	}
+
+	private Object restoreType(Object v) {
+		try {
+			if (v instanceof Number && (type == 1 || type == 2 || type == 19))
+				return ((Number) v).intValue();
+			if (v instanceof Number && type == 3)
+				return ((Number) v).floatValue();
+			if (v instanceof String && (type == 6 || type == 13))
+				return new java.sql.Date(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse((String) v).getTime());
+		} catch (ParseException e) {
+			// left as it came
+		}
+		return v;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
@@ -191,6 +214,7 @@ public class DbField  implements Parcelable  {
      		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();		
     		String parcelStr = in.readString();
     		DbField newObj = gson.fromJson(parcelStr, DbField.class);
+    		newObj.restoreTypes();
      		return newObj;
          }
 

@@ -82,6 +82,8 @@ public class DbManager {
 				
 				_config = DatabaseManager.createConfigurationFileAndroid(dbFolder + dbFile, context);
 				_conn = DatabaseManager.createDatabase( _config);
+				// each schema statement connects on its own
+				_conn.release();
 
 				createSchema();
 			} 
@@ -223,6 +225,7 @@ public class DbManager {
 		} catch (ULjException ue) {
 			ErrMessage = ue.getMessage();
 			bRet = false;
+			disconnectDb();
 		}
 
 		return bRet;
@@ -288,6 +291,7 @@ public class DbManager {
 					Toast.LENGTH_LONG).show();
 			sqlstate   = e.getErrorCode();
 			ErrMessage = e.getMessage(); 
+			disconnectDb();
 		}
 
 		return _val;
@@ -392,18 +396,18 @@ public class DbManager {
 		for(int i = 1; i <= _cnt; i++){
 			cmd = "createtable_" + String.format("%d", i);
 			String sql = res.getString(res.getIdentifier(cmd, "string", context.getPackageName()  ));
-			executeSQL( sql);
+			_ret = executeSQL( sql) && _ret;
 		}
 
 		String sql = res.getString(res.getIdentifier( "createpublication", "string", context.getPackageName()  ));
-		executeSQL( sql);
+		_ret = executeSQL( sql) && _ret;
 
 		_cnt = Integer.valueOf( res.getString( res.getIdentifier("schema_index_cnt", "string", context.getPackageName()  ) ));
 		
 		for(int i = 1; i <= _cnt; i++){
 			cmd = "createindex_" + String.format("%d", i);
 			String sql1 = res.getString(res.getIdentifier(cmd, "string", context.getPackageName()  ));
-			executeSQL( sql1);
+			_ret = executeSQL( sql1) && _ret;
 		}
 
 		

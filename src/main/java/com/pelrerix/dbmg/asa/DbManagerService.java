@@ -84,21 +84,27 @@ public class DbManagerService  extends Service{
                     createSchema(conn);
                     conn.release();
                 } catch (ULjException e) {
+                    // No database to connect to or seed: the error is kept and the start ends here.
+                    sqlError(e);
+                    Log.e("ITAPSERVICE", "DBCREATE failed: " + ErrMessage);
+                    return super.onStartCommand(intent, flags, startId);
                 }
             }
 
         }
         Log.d("ITAPSERVICE","DbManagerService After Create  ");
-        // Runs after creation, so a database created just above is opened here.
-        connectDb();
+        // Runs after creation, so a database created just above is opened here. A connection
+        // opened by an earlier start is kept.
+        getConnection();
         if (conn != null) {
             int version = getDatabaseVersion(conn);
             if (version < DATABASEVERSION) upgradeSchema(conn, version, DATABASEVERSION);
         }
 
         // loadIni fails when syncParam has no usable row. initDb then seeds it from the stored
-        // USERNAME, and the DBCREATE broadcast is sent even if initDb rejects that id.
-        if( !loadIni() ){
+        // USERNAME, and the DBCREATE broadcast is sent even if initDb rejects that id. Without a
+        // database file there is nothing to read or seed.
+        if( conn != null && !loadIni() ){
             Log.d("ITAPSERVICE","DbManagerService Do broadcast binding  ");
             initDb(getApplicationContext().getSharedPreferences("MLUSER", 0).getString("USERNAME", ""));
             Intent registrationComplete = new Intent(BroadcastMessages.DBCREATE);
@@ -188,7 +194,8 @@ public class DbManagerService  extends Service{
     private void disconnectDb(){
 
         try {
-            getConnection().release();
+            // No connection was opened while the database file is missing.
+            if (conn != null) conn.release();
         } catch (ULjException e) {
             e.printStackTrace();
         }
@@ -222,7 +229,7 @@ public class DbManagerService  extends Service{
      */
     public  boolean executeSQL(String _sql, boolean autocommit) {
         boolean retVal = true;
-        PreparedStatement ps;
+        PreparedStatement ps = null;
         try {
             ps = getConnection().prepareStatement(_sql);
             ps.execute();
@@ -238,6 +245,11 @@ public class DbManagerService  extends Service{
             Log.e("SQL ERROR", _sql );
             Log.e("SQL ERROR", this.ErrMessage );
             retVal = false;
+            try {
+                if (ps != null) ps.close();
+            } catch (ULjException e) {
+                e.printStackTrace();
+            }
         }
         return retVal;
     }
@@ -256,6 +268,8 @@ public class DbManagerService  extends Service{
             syncHostWiFi = rs.getString(2);
             syncHostInet = rs.getString(3);
             syncPort = rs.getInt(4);
+            rs.close();
+            ps.close();
         } catch (ULjException ue) {
             ErrMessage = ue.getMessage();
             bRet = false;
@@ -298,6 +312,13 @@ public class DbManagerService  extends Service{
             if (rs.next()) _val = rs.getString(1);
         } catch (ULjException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (rs != null) rs.close();
+                if (ps != null) ps.close();
+            } catch (ULjException e) {
+                e.printStackTrace();
+            }
         }
         return _val;
     }
@@ -322,6 +343,8 @@ public class DbManagerService  extends Service{
             String _syncHostWiFi = rs.getString(2);
             String _syncHostInet = rs.getString(3);
             Integer _syncPort = rs.getInt(4);
+            rs.close();
+            ps.close();
 
             SyncParms syncParms = getConnection().createSyncParms(_syncUserName, "res_pda");
             syncParms.setSyncObserver(_ui);
@@ -394,7 +417,8 @@ public class DbManagerService  extends Service{
                 File folder = new File(getDbFolder());
                 if (!folder.exists()) folder.mkdirs();
                 ConfigPersistent config  = DatabaseManager.createConfigurationFileAndroid(getDbFolder() + getDbFile(), getApplicationContext());
-                conn = DatabaseManager.createDatabase(config);
+                // A local one: the released connection must not stay in the conn field.
+                Connection conn = DatabaseManager.createDatabase(config);
                 bExt = false;
                 conn.release();
             }

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -184,6 +186,8 @@ public abstract class DbObject {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            // the rows are in, on the main thread
+            adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -247,14 +251,15 @@ public abstract class DbObject {
         if (_sKeyColumn == null) _sKeyColumn = this.sKeyColumn;
         if (_sShowColumn == null) _sShowColumn = this.sShowColumn;
 
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
-            PreparedStatement ps;
             if (_sql == null)
                 ps = db.conn.prepareStatement(this.sSqlSelect);
             else
                 ps = db.conn.prepareStatement(_sql);
             setParameter(ps, _param);
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
             ResultSetMetadata rsm = rs.getResultSetMetadata();
             int columnCnt = rsm.getColumnCount();
             String columnName = "";
@@ -324,13 +329,17 @@ public abstract class DbObject {
                 if (_parseParm == 1000) postSelect(rec, _records);
                 _records.add(rec);
             }
-            ps.close();
         }
         catch (ULjException sqlEx) {
             String txt = sqlEx.getMessage();
-            Toast.makeText(db.getApplicationContext(), txt, Toast.LENGTH_LONG).show();
+            // A background select has no Looper on its thread, so its toast goes to the main one.
+            if (backgroundTask == null) Toast.makeText(db.getApplicationContext(), txt, Toast.LENGTH_LONG).show();
+            else new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(db.getApplicationContext(), txt, Toast.LENGTH_LONG).show());
             this.sqlstate = sqlEx.getErrorCode();
             this.ErrMessage = sqlEx.getMessage();
+        }
+        finally {
+            close(ps, rs);
         }
         return _records;
     }
@@ -411,8 +420,9 @@ public abstract class DbObject {
      */
     public int doSql(ArrayList<Object> _param, String _sql, int _parseParm, boolean _NewRow, DbRecord _rec){
         int newid = 0;
+        PreparedStatement ps = null;
         try{
-            PreparedStatement ps = db.conn.prepareStatement(_sql);
+            ps = db.conn.prepareStatement(_sql);
             if (setParameter(ps, _parseParm, _param, _rec)) {
                 ps.execute();
                 if (_NewRow) newid = (int) db.conn.getLastIdentity();
@@ -425,14 +435,18 @@ public abstract class DbObject {
             this.sqlstate = sqlEx.getErrorCode();
             this.ErrMessage = sqlEx.getMessage();
         }
+        finally {
+            close(ps, null);
+        }
         return newid;
     }
 
 
     public int doSql(Map<String, Object> param, String _sql, boolean newRow){
         int newid = 0;
+        PreparedStatement ps = null;
         try{
-            PreparedStatement ps = db.conn.prepareStatement(_sql);
+            ps = db.conn.prepareStatement(_sql);
             if (setParameter(ps, param)) {
                 ps.execute();
                 // The identity is narrowed to int.
@@ -447,7 +461,19 @@ public abstract class DbObject {
             this.sqlstate = sqlEx.getErrorCode();
             this.ErrMessage = sqlEx.getMessage();
         }
+        finally {
+            close(ps, null);
+        }
         return newid;
+    }
+
+    private static void close(PreparedStatement ps, ResultSet rs) {
+        try {
+            if (rs != null) rs.close();
+            if (ps != null) ps.close();
+        } catch (ULjException e) {
+            e.printStackTrace();
+        }
     }
 
     protected ArrayList<Object> makeParamByRow(int _position){
@@ -505,7 +531,7 @@ public abstract class DbObject {
                     }
                     else continue;
                 }
-                catch (NullPointerException nspE)
+                catch (NullPointerException | StringIndexOutOfBoundsException nspE)
                 {
                     tag = "";
                     fieldname = "";
@@ -572,6 +598,7 @@ public abstract class DbObject {
             else if (tag.equals("#DB_")){
                 if (one instanceof TextView) {
                     ((TextView)one).setText(_row.toString(fieldname, fieldPattern));
+                    if (one.getClass() == ToggleButton.class) setToggle((ToggleButton) one, _row, fieldname);
                 }
                 else if (one instanceof EditText){
                     ((EditText)one).setText(_row.toString(fieldname, fieldPattern));
@@ -591,6 +618,16 @@ public abstract class DbObject {
 
         }
 
+    }
+
+    /**
+     * Checks the toggle when the value is its on value, "=Y;N#DB_ACTIVE" giving on "Y", the
+     * reverse of parseItem.
+     */
+    private void setToggle(ToggleButton one, DbRecord _row, String fieldname){
+        String sChooseValues = one.getTag().toString();
+        sChooseValues = sChooseValues.substring(1, sChooseValues.indexOf("#"));
+        one.setChecked(sChooseValues.substring(0, sChooseValues.indexOf(";")).equals(String.valueOf(_row.getValue(fieldname))));
     }
 
     public void fillFormActivity(Activity parent, DbRecord _row){
@@ -622,6 +659,7 @@ public abstract class DbObject {
             else if (tag.equals("#DB_")){
                 if (one instanceof TextView) {
                     ((TextView)one).setText(_row.toString(fieldname, fieldPattern));
+                    if (one.getClass() == ToggleButton.class) setToggle((ToggleButton) one, _row, fieldname);
                 }
                 else if (one instanceof EditText){
                     ((EditText)one).setText(_row.toString(fieldname, fieldPattern));

@@ -17,8 +17,8 @@ import java.util.Map;
 public class DbObjectServece {
 
     /**
-     * Only String, Integer, java.sql.Date and Float values are bound, each under its map key;
-     * values of other types are passed over.
+     * Only String, Integer, java.sql.Date and Float values are bound, each under its map key, and
+     * a null value is bound as null; values of other types are passed over.
      */
     protected boolean setParameter(PreparedStatement ps, Map<String, Object> params) {
         // A null map means no parameters, so the statement still runs.
@@ -26,7 +26,9 @@ public class DbObjectServece {
         String s = (String) params.get(SqlConst.ParamConst.paramType);
         for (Map.Entry<String, Object> param : params.entrySet()) {
             try {
-                if (param.getValue().getClass() == String.class) {
+                if (param.getValue() == null) {
+                    ps.setNull(param.getKey());
+                } else if (param.getValue().getClass() == String.class) {
                     ps.set(param.getKey(), (String) param.getValue());
                 } else if (param.getValue().getClass() == Integer.class) {
                     ps.set(param.getKey(), ((Integer) param.getValue()).intValue());
@@ -44,13 +46,14 @@ public class DbObjectServece {
 
 
     /**
-     * Returns the new identity only when isNewRow is set; otherwise, or when prepare or execute
-     * throws ULjException, it returns 0.
+     * Returns the new identity only when isNewRow is set; otherwise it returns 0, and -1 when
+     * prepare or execute throws ULjException.
      */
     public int doSql(Connection conn, final HashMap<String, Object> param, final String sql, final boolean isNewRow, DbRecord rec) {
         int newid = 0;
+        PreparedStatement ps = null;
         try {
-            final PreparedStatement ps = conn.prepareStatement(sql);
+            ps = conn.prepareStatement(sql);
             if (setParameter(ps, param)) {
                 ps.execute();
                 if (isNewRow) {
@@ -67,6 +70,14 @@ public class DbObjectServece {
             e.getMessage();
             e.getErrorCode();
             e.getMessage();
+            newid = -1;
+        } finally {
+            if (ps != null) {
+                try {
+                    ps.close();
+                } catch (ULjException ignored) {
+                }
+            }
         }
         return newid;
     }

@@ -42,6 +42,7 @@ public class DbRecord implements Parcelable {
         }.getType();
         String strFields = value[2];
         fields = gson.fromJson(strFields, type);
+        for (DbField field : fields.values()) field.restoreTypes();
     }
 
     public DbRecord(String _key, String _value) {

@@ -37,6 +37,7 @@ public class TemplateRecordAdapter extends ArrayAdapter<DbRecord> {
     public TemplateRecordAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
         parent = context;
+        vi = (LayoutInflater) parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         adapterFilter = new FilterAdapterHelper<>(sourceList, referenceList, this);
     }
 

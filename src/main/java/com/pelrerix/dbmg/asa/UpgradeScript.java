@@ -44,8 +44,11 @@ public class UpgradeScript {
 
         for (String sql : sqlCommands) {
             PreparedStatement ps = con.prepareStatement(sql);
-            ps.execute();
-            ps.close();
+            try {
+                ps.execute();
+            } finally {
+                ps.close();
+            }
         }
     }
 

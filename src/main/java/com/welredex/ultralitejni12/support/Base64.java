@@ -12,20 +12,21 @@ import java.io.Writer;
  */
 public class Base64 {
 	
-	static char[] alternateBase64Chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789_-".toCharArray();
+	static char[] alternateBase64Chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".toCharArray();
 	
 	static char[] origBase64Chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".toCharArray();
 	
 	/**
 	 * This is the alphabet that encode and decode both read. The three-argument encode swaps in
-	 * alternateBase64Chars for one call and then sets origBase64Chars back.
+	 * alternateBase64Chars for one call and then sets origBase64Chars back; all three methods
+	 * hold the class lock, so no other call sees the swapped alphabet.
 	 */
 	static char[] base64Chars = origBase64Chars;
 
 	public Base64() {
 	}
 	
-	public static void decode(Reader base64Reader, OutputStream decodeStream)
+	public static synchronized void decode(Reader base64Reader, OutputStream decodeStream)
 	throws IOException {
 	    // This adheres to the decoding technique from RFC 2045.
 		// A basic summary is that the Base64 alphabet from above (base64Chars) is used to 
@@ -72,9 +73,12 @@ public class Base64 {
 		    // Get a block of 4 chars from the reader.  It decodes to 3 bytes
 		    // for data without '=' or to fewer bytes if '=' was used for padding.
 		    char[] block = new char[4];
-		    // Each read is taken as one 4-char block, so the input holds no line breaks or
-		    // separators between blocks.
+		    // A read may return fewer chars than asked for, so reading goes on until the block is
+		    // full or the input ends. The input holds no line breaks or separators between blocks.
 		    int numChars = base64Reader.read(block);
+		    int more;
+		    while (numChars > 0 && numChars < 4 && (more = base64Reader.read(block, numChars, 4 - numChars)) != -1)
+		        numChars += more;
 		    
 		    // Check to see if we are at the end of the reader
 		    if (numChars != -1) {
@@ -164,7 +168,7 @@ public class Base64 {
 	 * Reads the stream in groups of 3 bytes and writes 4 chars per group, padding the last group
 	 * with '='.
 	 */
-	public static void encode(InputStream dataStream, Writer base64Writer)
+	public static synchronized void encode(InputStream dataStream, Writer base64Writer)
 	throws IOException {
 	    // This adheres to the encoding technique from RFC 2045.
 	    // A basic summary is that the Base64 alphabet from above (base64Chars) is used to 
@@ -194,9 +198,13 @@ public class Base64 {
 		    byte[] dataBytes = new byte[3];
 		    
 		    // dataBytes is new on every pass, so positions past dataLength hold 0 and the tuples
-		    // built from them carry zero bits, as padding requires.
+		    // built from them carry zero bits, as padding requires. A short read is topped up, so
+		    // only the end of the input gives a group of fewer than 3 bytes.
 		    int dataLength =
 		        dataStream.read(dataBytes);
+		    int more;
+		    while (dataLength > 0 && dataLength < 3 && (more = dataStream.read(dataBytes, dataLength, 3 - dataLength)) != -1)
+		        dataLength += more;
 
 		    // Check to see if we are out of data
 		    if (dataLength != -1) {
@@ -295,18 +303,22 @@ public class Base64 {
 	}
 	
 	/**
-	 * The alternate alphabet puts '_' at index 62 and '-' at 63.
+	 * The alternate alphabet is the URL-safe one: '-' at index 62 and '_' at 63.
 	 */
-	public static void encode(InputStream dataStream, Writer base64Writer, boolean urlSafe)
+	public static synchronized void encode(InputStream dataStream, Writer base64Writer, boolean urlSafe)
 	throws IOException {
 	    // Encodes as above, optionally using the alternate alphabet
-	    // ('_' and '-' in place of '+' and '/').  The original alphabet
+	    // ('-' and '_' in place of '+' and '/').  The original alphabet
 	    // is restored afterwards.
 		if (urlSafe) {
 			Base64.base64Chars = Base64.alternateBase64Chars;
 		}
-		Base64.encode(dataStream, base64Writer);
-		// The reset runs whether or not urlSafe was set, so later calls see the standard alphabet.
-		Base64.base64Chars = Base64.origBase64Chars;
+		try {
+			Base64.encode(dataStream, base64Writer);
+		} finally {
+			// The reset runs whether or not urlSafe was set or encode threw, so later calls see
+			// the standard alphabet.
+			Base64.base64Chars = Base64.origBase64Chars;
+		}
 	}
 }

@@ -53,6 +53,11 @@ internal class DescriptionAdapter internal constructor(context: Context, textVie
 
                 viewElements.tDescValue!!.setText(textValue)
             }
+            else -> {
+                // a recycled row must not keep the previous entry
+                viewElements.tDescName!!.setText("")
+                viewElements.tDescValue!!.setText("")
+            }
         }
 
 
