@@ -2,6 +2,8 @@ package com.pelrerix.aps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +22,11 @@ import com.pelrerix.dbmg.asa.DbRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +74,11 @@ public class CardCashMapTest {
     public void cashCounterSumsBanknotesPaymentsAndCostsAndStoresThem() {
         DbManagerService db = phone.installAndSync();
         db.executeSQL("insert into operation (oper_type, oper_date, partner_id, nsum) values (2, current date, 1001, 120)");
-        CashCounterActivity_ cash = phone.start(CashCounterActivity_.class, new Intent(phone.app, CashCounterActivity_.class));
+        ActivityController<CashCounterActivity_> screen = Robolectric.buildActivity(CashCounterActivity_.class,
+                new Intent(phone.app, CashCounterActivity_.class)).setup();
+        CashCounterActivity_ cash = screen.get();
+        phone.idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("120.00", text(cash, R.id.et_incassa));
         ((EditText) cash.findViewById(R.id.et_100)).setText("3");
         ((EditText) cash.findViewById(R.id.et_5)).setText("2");
@@ -82,6 +91,8 @@ public class CardCashMapTest {
         assertEquals(View.GONE, cash.findViewById(R.id.editContainer).getVisibility());
         cash.findViewById(R.id.bt_add).performClick();
         cash.etNotes.setText("Бензин");
+        cash.btSave.performClick();
+        assertNotNull(cash.etCostSum.getError());
         cash.etCostSum.setText("40.5");
         cash.btSave.performClick();
         assertEquals("40.50", text(cash, R.id.et_costs));
@@ -96,10 +107,12 @@ public class CardCashMapTest {
 
         assertTrue(shadowOf(cash).clickMenuItem(R.id.m_pay_save));
         assertTrue(cash.isFinishing());
+        screen.pause();
         DbCashCounter counter = new DbCashCounter(db);
         HashMap<String, Object> p = new HashMap<>();
         p.put("a_daccount", new java.sql.Date(System.currentTimeMillis()));
         List<DbRecord> rows = counter.doSelect(p, counter.sSqlSelect, 0, false, true, "DACCOUNT", "DACCOUNT");
+        assertEquals(1, rows.size());
         assertEquals(3, rows.get(0).getValue("N100"));
         assertEquals(17, rows.get(0).getValue("NMANAGER"));
         List<DbRecord> stored = new DbCashCosts(db).getTodayCosts(new java.util.Date());

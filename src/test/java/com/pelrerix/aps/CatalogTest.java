@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -14,12 +16,15 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.pelrerix.dbmg.asa.DbManagerService;
 import com.pelrerix.dbmg.asa.DbRecord;
 import com.pelrerix.resada.InventoryDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,16 @@ public class CatalogTest {
     }
 
     @Test
+    public void beforeTheServiceConnectsSearchAndTurningTheScreenDoNotCrash() {
+        shadowOf(phone.app).declareComponentUnbindable(new ComponentName(phone.app, DbManagerService.class));
+        ActivityController<NsiProductActivity> screen = Robolectric.buildActivity(NsiProductActivity.class,
+                new Intent(phone.app, NsiProductActivity.class)).setup();
+        SearchView search = (SearchView) ((Toolbar) screen.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("нап", true);
+        screen.saveInstanceState(new Bundle());
+    }
+
+    @Test
     public void longPressOpensTheProductDetailFromTheCloudCatalog() {
         phone.installAndSync();
         NsiProductActivity screen = phone.start(NsiProductActivity.class, new Intent(phone.app, NsiProductActivity.class));
@@ -96,9 +111,12 @@ public class CatalogTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals("000000101", intent.getStringExtra("invenId"));
 
-        InventoryDetail detail = phone.start(InventoryDetail.class, intent);
+        ActivityController<InventoryDetail> shown = Robolectric.buildActivity(InventoryDetail.class, intent).setup();
+        InventoryDetail detail = shown.get();
         phone.waitFor(() -> detail.getPageUrl() != null);
         assertEquals("https://site.example/product/000000101.html", detail.getPageUrl());
+        assertEquals(2, ((LinearLayout) detail.findViewById(R.id.id_gallery)).getChildCount());
+        shown.pause().resume();
         assertEquals(2, ((LinearLayout) detail.findViewById(R.id.id_gallery)).getChildCount());
         assertTrue(detail.getImagesUrl().get(0).endsWith("/images/101.png"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.view_images).getVisibility());
@@ -107,5 +125,9 @@ public class CatalogTest {
         assertEquals(View.GONE, detail.findViewById(R.id.view_images).getVisibility());
         phone.idle();
         assertEquals(detail.getPageUrl(), shadowOf((WebView) detail.findViewById(R.id.invDetailWebView)).getLastLoadedUrl());
+
+        InventoryDetail unknown = phone.start(InventoryDetail.class, new Intent(intent).putExtra("invenId", "000000999"));
+        phone.waitFor(() -> unknown.findViewById(R.id.progressLoad).getVisibility() == View.GONE);
+        assertEquals(null, unknown.getPageUrl());
     }
 }

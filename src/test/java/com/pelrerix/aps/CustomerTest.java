@@ -71,6 +71,7 @@ public class CustomerTest {
     public void customerListShowsDebtIconsTodaysDocumentsAndStoresTheLocation() {
         NsiCustomerActivity screen = customers();
         phone.db().executeSQL("insert into operation (oper_type, oper_date, partner_id, nsum) values (2, current date, 1001, 300)");
+        phone.db().executeSQL("insert into operation (oper_type, oper_date, partner_id, nsum) values (2, current date, 1001, 200)");
         assertEquals(3, screen.rec.getCount());
         ListView list = screen.findViewById(R.id.nsicust_lvCustomer);
         View row = list.getChildAt(position(screen, 1001));
@@ -82,7 +83,7 @@ public class CustomerTest {
         phone.idle();
         row = list.getChildAt(position(screen, 1001));
         assertEquals(View.VISIBLE, row.findViewById(R.id.controlLayout).getVisibility());
-        assertTrue(((TextView) row.findViewById(R.id.tvCustInfo1)).getText().toString().startsWith("ПКО к-во док : 1"));
+        assertTrue(((TextView) row.findViewById(R.id.tvCustInfo1)).getText().toString().startsWith("ПКО к-во док : 2 на сумму : 500"));
 
         SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("петр", false);
@@ -182,6 +183,11 @@ public class CustomerTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         CustomerPaymentActivity_ pay = phone.start(CustomerPaymentActivity_.class, intent);
         assertEquals("Магазин Лето", ((TextView) pay.findViewById(R.id.pay_customer)).getText().toString());
+        assertTrue(shadowOf(pay).clickMenuItem(R.id.m_pay_save));
+        assertNotNull(((EditText) pay.findViewById(R.id.pay_sum)).getError());
+        assertFalse(pay.isFinishing());
+        ((EditText) pay.findViewById(R.id.pay_sum)).setText(".");
+        ((EditText) pay.findViewById(R.id.pay_sum)).setError(null);
         assertTrue(shadowOf(pay).clickMenuItem(R.id.m_pay_save));
         assertNotNull(((EditText) pay.findViewById(R.id.pay_sum)).getError());
         assertFalse(pay.isFinishing());

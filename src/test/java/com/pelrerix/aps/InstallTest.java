@@ -71,6 +71,22 @@ public class InstallTest {
     }
 
     @Test
+    public void aStartWithoutTheDatabaseConnectsAndSeedsNothing() {
+        phone.app.getSharedPreferences("MLUSER", 0).edit().putString("USERNAME", "17").commit();
+        phone.app.startService(new Intent(phone.app, DbManagerService.class).putExtra("action", ""));
+        phone.startServices();
+        assertNull(phone.db().getConnection());
+    }
+
+    @Test
+    public void aFailedCreateKeepsItsError() {
+        phone.install("17");
+        phone.app.startService(new Intent(phone.app, DbManagerService.class).putExtra("action", "DBCREATE"));
+        phone.startServices();
+        assertEquals(-93, phone.db().sqlstate);
+    }
+
+    @Test
     public void anOlderDatabaseIsUpgradedOnServiceStart() {
         DbManagerService db = phone.install("17").get() == null ? null : phone.db();
         db.executeSQL("update systemParam set param_value = '1' where param_name = 'DBVER'");

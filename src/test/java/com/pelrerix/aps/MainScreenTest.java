@@ -11,13 +11,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelrerix.common.TaskItemAdapter;
 import com.pelrerix.dbmg.asa.DbManagerService;
+import com.pelrerix.util.ReportManager;
 import com.pelrerix.util.SyncParamDlg;
 
 import org.junit.Test;
@@ -58,6 +61,18 @@ public class MainScreenTest {
         assertEquals(NsiProductActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         reports.performItemClick(null, 0, 0);
         assertEquals(ReportTemplateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        for (int i = 0; i < reports.getAdapter().getCount(); i++) {
+            if (((ReportManager.ReportInfo) reports.getAdapter().getItem(i)).getReportNameId() != R.string.report_brand_title) continue;
+            reports.performItemClick(null, i, i);
+            assertEquals("db_report_brand", shadowOf(main).getNextStartedActivity().getStringExtra("REPORTSQL"));
+        }
+        RecyclerView grid = main.findViewById(R.id.rvTest);
+        TaskItemAdapter tasks = (TaskItemAdapter) grid.getAdapter();
+        TaskItemAdapter.ViewHolder holder = tasks.onCreateViewHolder(grid, 0);
+        tasks.onBindViewHolder(holder, 0);
+        tasks.onBindViewHolder(holder, PLAN);
+        assertEquals(View.VISIBLE, holder.mTaskName.getVisibility());
+        assertEquals(View.VISIBLE, holder.mTaskImage.getVisibility());
 
         main.onBackPressed();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

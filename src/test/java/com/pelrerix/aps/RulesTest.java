@@ -1,9 +1,11 @@
 package com.pelrerix.aps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.os.Parcel;
@@ -16,11 +18,18 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.pelrerix.aps.model.DbDocHeader;
+import com.pelrerix.common.ConfigurationInfo;
+import com.pelrerix.common.TaskItem;
 import com.pelrerix.aps.model.DbProductsAndGroups;
 import com.pelrerix.dbmg.asa.DbManagerService;
 import com.pelrerix.dbmg.asa.DbRecord;
 import com.pelrerix.util.DateInput;
+import com.pelrerix.util.ReportManager;
 import com.pelrerix.util.SyncParam;
+import com.pelrerix.util.ViewHolder;
+import com.pelrerix.vu.ResadaConfiguration;
+import com.pelrerix.vu.VuConfiguration;
+import com.welredex.ultralitejni12.support.Base64;
 import com.welredex.ultralitejni12.ULjException;
 
 import org.junit.Test;
@@ -30,6 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,12 +85,16 @@ public class RulesTest {
     @Test
     public void recordsSurviveTheParcelAndMatchMasksByName() {
         DbRecord r = record();
+        r.setValue("DAY", "05.02.2026");
         Parcel p = Parcel.obtain();
         r.writeToParcel(p, 0);
         p.setDataPosition(0);
         DbRecord back = (DbRecord) DbRecord.CREATOR.createFromParcel(p);
         assertEquals("Сок Яблочный", back.getName());
         assertEquals(4, back.size());
+        assertEquals(7, back.getValue("ID"));
+        assertEquals(0f, back.getValue("SUM"));
+        assertEquals("05.02.2026", back.toString("DAY"));
         assertTrue(r.compareMask("ябл"));
         assertFalse(r.compareMask("груш"));
         assertFalse(r.compareMask(""));
@@ -91,7 +109,7 @@ public class RulesTest {
         sp.doSelect(null);
         sp.recInfo.addValue("ACTIVE", (short) 9, null);
         DbRecord row = sp.getRecords().get(0);
-        row.addValue("ACTIVE", (short) 9, "N");
+        row.addValue("ACTIVE", (short) 9, "Y");
         row.addValue("KIND", (short) 2, 1);
         sp.recInfo.addValue("KIND", (short) 2, null);
 
@@ -108,6 +126,9 @@ public class RulesTest {
         kind.setTag("#DB_KIND");
         kind.setAdapter(new ArrayAdapter<>(phone.app, android.R.layout.simple_spinner_item, new String[]{"a", "b", "c"}));
         TextView plain = new TextView(phone.app);
+        TextView shortTag = new TextView(phone.app);
+        shortTag.setTag("ab");
+        form.addView(shortTag);
         form.addView(wifi);
         form.addView(active);
         form.addView(kind);
@@ -117,14 +138,19 @@ public class RulesTest {
         sp.fillForm(dialog, row);
         assertEquals("21", wifi.getText().toString());
         assertEquals(1, kind.getSelectedItemPosition());
+        assertTrue(active.isChecked());
+        new ViewHolder().findAllElement(form);
 
         wifi.setText("10.0.0.1");
-        active.setChecked(true);
+        active.setChecked(false);
         kind.setSelection(2);
         sp.readForm(dialog, row);
         assertEquals("10.0.0.1", row.getValue("IPWIFI"));
-        assertEquals("Y", row.getValue("ACTIVE"));
+        assertEquals("N", row.getValue("ACTIVE"));
         assertEquals(2, row.getValue("KIND"));
+        row.setValue("MLUSER", 18);
+        sp.doSql((ArrayList<Object>) null, sp.sSqlInsert, 2000, false, row);
+        assertEquals(2, sp.doSelect(null).size());
     }
 
     @Test
@@ -196,6 +222,66 @@ public class RulesTest {
         ((DatePicker) free.findViewById(R.id.dateinp_Date)).updateDate(2020, 0, 5);
         free.findViewById(R.id.dateinp_btOk).performClick();
         assertEquals("05.01.2020", target.getText().toString());
+    }
+
+    @Test
+    public void configurationsRunTheirOwnBrandReportAndRefuseUnknownQueries() throws Exception {
+        new Phone();
+        for (ConfigurationInfo config : new ConfigurationInfo[]{new ResadaConfiguration(), new VuConfiguration()}) {
+            for (TaskItem task : config.taskList) {
+                if (task.getAction() == TaskItem.REPORT && task.getText() == R.string.report_brand_title)
+                    assertEquals(config.brandReportName, ((ReportManager.ReportInfo) task.getUserData()).getReportSql());
+            }
+        }
+        ConfigurationInfo resada = new ResadaConfiguration();
+        for (ReportManager.ReportInfo report : resada.getReportManager().getReportList()) {
+            if (report.getReportNameId() == R.string.report_brand_title)
+                assertEquals(resada.brandReportName, report.getReportSql());
+        }
+        try {
+            resada.getSqlQuerys("no_such_query");
+            fail();
+        } catch (ConfigurationInfo.SQLQueryNotFound expected) {
+        }
+    }
+
+    @Test
+    public void base64TakesShortReadsAndTheUrlSafeAlphabet() throws Exception {
+        byte[] data = {(byte) 0xfb, (byte) 0xff, 'M', 'a', 'n'};
+        InputStream bytes = new InputStream() {
+            int i;
+
+            public int read() {
+                return i < data.length ? data[i++] & 0xff : -1;
+            }
+
+            public int read(byte[] b, int off, int len) {
+                int c = read();
+                if (c == -1) return -1;
+                b[off] = (byte) c;
+                return 1;
+            }
+        };
+        StringWriter text = new StringWriter();
+        Base64.encode(bytes, text, true);
+        assertEquals(java.util.Base64.getUrlEncoder().encodeToString(data), text.toString());
+
+        String standard = java.util.Base64.getEncoder().encodeToString(data);
+        Reader chars = new Reader() {
+            int i;
+
+            public int read(char[] c, int off, int len) {
+                if (i >= standard.length()) return -1;
+                c[off] = standard.charAt(i++);
+                return 1;
+            }
+
+            public void close() {
+            }
+        };
+        ByteArrayOutputStream back = new ByteArrayOutputStream();
+        Base64.decode(chars, back);
+        assertArrayEquals(data, back.toByteArray());
     }
 
     @Test
