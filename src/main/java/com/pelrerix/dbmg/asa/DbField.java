@@ -2,7 +2,6 @@ package com.pelrerix.dbmg.asa;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.google.gson.Gson;

@@ -245,11 +245,7 @@ public class DbManagerService  extends Service{
             Log.e("SQL ERROR", _sql );
             Log.e("SQL ERROR", this.ErrMessage );
             retVal = false;
-            try {
-                if (ps != null) ps.close();
-            } catch (ULjException e) {
-                e.printStackTrace();
-            }
+            DbObject.close(ps, null);
         }
         return retVal;
     }
@@ -313,12 +309,7 @@ public class DbManagerService  extends Service{
         } catch (ULjException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (rs != null) rs.close();
-                if (ps != null) ps.close();
-            } catch (ULjException e) {
-                e.printStackTrace();
-            }
+            DbObject.close(ps, rs);
         }
         return _val;
     }

@@ -467,7 +467,8 @@ public abstract class DbObject {
         return newid;
     }
 
-    private static void close(PreparedStatement ps, ResultSet rs) {
+    /** Closes what is not null; a failure to close is only printed. */
+    static void close(PreparedStatement ps, ResultSet rs) {
         try {
             if (rs != null) rs.close();
             if (ps != null) ps.close();

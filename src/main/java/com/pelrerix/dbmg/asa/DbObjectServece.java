@@ -72,12 +72,7 @@ public class DbObjectServece {
             e.getMessage();
             newid = -1;
         } finally {
-            if (ps != null) {
-                try {
-                    ps.close();
-                } catch (ULjException ignored) {
-                }
-            }
+            DbObject.close(ps, null);
         }
         return newid;
     }
