@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 t=target
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/tmp
 res=(-S src/main/res)
-pkgs=(com.google.android.gms)
+pkgs=()
 for scope in main test; do
   dest=$t/classes; [ $scope = test ] && dest=$t/test-classes
   [ -d $t/aars/$scope ] || continue

@@ -44,7 +44,7 @@ public class CashCounterActivity extends TemplateChildActivity {
 
     public static final int CASH = 0;
     public static final int COST = 1;
-    @ViewById(com.google.android.gms.R.id.toolbar)
+    @ViewById(R.id.toolbar)
     protected Toolbar toolbar;
     @ViewById(R.id.et_1)
     protected EditText et_1;

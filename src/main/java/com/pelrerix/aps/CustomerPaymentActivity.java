@@ -42,7 +42,7 @@ public class CustomerPaymentActivity extends TemplateChildActivity {
     int action;
     @Extra("acPartner")
     int partnerId;
-    @ViewById(com.google.android.gms.R.id.toolbar)
+    @ViewById(R.id.toolbar)
     protected Toolbar toolbar;
 
     List<DbRecord> custList;
