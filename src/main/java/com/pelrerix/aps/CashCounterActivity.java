@@ -197,7 +197,7 @@ public class CashCounterActivity extends TemplateChildActivity {
         setSupportActionBar(toolbar);
         // Starts in CASH mode. onClickMode casts this tag to Integer, so it must stay an Integer
         // and never a String.
-        bt_costs.setTag(0);
+        bt_costs.setTag(CASH);
         lEditCost.setVisibility(View.GONE);
         editControl.put(et_1.getTag().toString(), new Holder(et_1, tv_sum1, 1f));
         editControl.put(et_2.getTag().toString(), new Holder(et_2, tv_sum2, 2f));

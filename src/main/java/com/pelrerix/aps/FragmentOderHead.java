@@ -32,7 +32,7 @@ public class FragmentOderHead {
 		HashMap<String, Object> parm = new HashMap<String, Object>();
 		parm.put("a_docid", _orderId);
 		// Only the first row is read. An empty result leaves the sum field blank.
-		List<DbRecord> recs = dbOrderDetail.doSelect(parm,dbOrderDetail.sSqlSelectTotalSum, 1001, false,false,"","");
+		List<DbRecord> recs = dbOrderDetail.doSelect(parm,dbOrderDetail.sSqlSelectTotalSum, DbProductsAndGroups.SQL_SELECT_TOTALSUM, false,false,"","");
 		if (recs.size()>0) {
 			Float fTotalSum = ((Float) recs.get(0).getValue("TOTALSUM")).floatValue();
 			// TOTALSUM must be a Float. "%7.2f" pads to width 7 with two decimals, e.g. 12.5 gives

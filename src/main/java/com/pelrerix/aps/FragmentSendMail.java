@@ -19,6 +19,7 @@ import com.pelrerix.aps.model.DbCustomer;
 import com.pelrerix.aps.model.DbPriceList;
 import com.pelrerix.aps.model.DbProductsAndGroups;
 import com.pelrerix.common.RequestConst;
+import com.pelrerix.dbmg.asa.DbObject;
 import com.pelrerix.dbmg.asa.DbRecord;
 import com.pelrerix.util.SyncParam;
 
@@ -50,7 +51,7 @@ public class FragmentSendMail {
 		
 		DBPriceList = new DbPriceList (activity, activity.getDatabaseService()); 
 		DBPriceList.sSqlSelect=DBPriceList.sSqlSelect.replace("/*!W*/", " where PRICEID in (13,18,11,19) ");
-		DBPriceList.doSelect(null, DBPriceList.sSqlSelect, 1000, true,true,"PRICEID","PRICENAME");
+		DBPriceList.doSelect(null, DBPriceList.sSqlSelect, DbObject.SQL_SELECT, true,true,"PRICEID","PRICENAME");
 		// defPrice is the fallback sent when curPrice is still null at send time.
 		defPrice = DBPriceList.findByObjectValue("PRICEID", DBPriceList.getDefaultPrice());
 		

@@ -325,7 +325,7 @@ public class NsiCustomerActivity extends TemplateFragmentActivity implements Ada
             param.put("a_operType", 1);
 
 
-        recDlg.showData(dbDocHead.doSelect(param, dbDocHead.sSqlSelectList, 1001, false, false, "OPER_ID", "VSHOWNAME"));
+        recDlg.showData(dbDocHead.doSelect(param, dbDocHead.sSqlSelectList, DbDocHeader.SQL_SELECT_LIST, false, false, "OPER_ID", "VSHOWNAME"));
         recDlg.show();
     }
 

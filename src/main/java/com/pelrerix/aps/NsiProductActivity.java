@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.pelrerix.aps.model.DbPriceList;
 import com.pelrerix.aps.model.DbProductsAndGroups;
+import com.pelrerix.dbmg.asa.DbObject;
 import com.pelrerix.dbmg.asa.DbRecord;
 import com.pelrerix.dbmg.asa.TemplateRecordAdapter;
 import com.pelrerix.resada.InventoryDetail;
@@ -240,7 +241,7 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 		rec = null;
 
 		dbPriceList = new DbPriceList(this, getDatabaseService());
-		dbPriceList.doSelect(null, dbPriceList.sSqlSelect, 1000, true, true,
+		dbPriceList.doSelect(null, dbPriceList.sSqlSelect, DbObject.SQL_SELECT, true, true,
 				"PRICEID", "PRICENAME");
 		
 		// цена по умолчанию
@@ -538,7 +539,7 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 		// Reuses parm; setFilter clears it again before its next query.
 		parm.clear();
 		parm.put("a_Inventory", iCurrentItemId);
-		List<DbRecord>  vd = dbPriceList.doSelect(parm, dbPriceList.sSqlPriceInventory, 1001, false, false, 
+		List<DbRecord>  vd = dbPriceList.doSelect(parm, dbPriceList.sSqlPriceInventory, DbPriceList.SQL_SELECT_INVENTORY, false, false, 
 				"PRICEID", "VSHOWNAME");
 
 		ArrayAdapter<DbRecord> ads =

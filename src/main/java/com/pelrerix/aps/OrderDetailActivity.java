@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelrerix.aps.model.DbProductsAndGroups;
 import com.pelrerix.dbmg.asa.DbRecord;
 import com.pelrerix.util.TemplateFragmentActivity;
 
@@ -163,8 +164,8 @@ public class OrderDetailActivity extends NsiProductActivity {
                 ArrayList _param = new ArrayList();
                 _param.add(orderId);
                 // Order rows are deleted before the header row.
-                lDBProduct.doSql(_param, lDBProduct.sSqOrderDelete, 4001, false, 0);
-                lDBProduct.doSql(_param, lDBProduct.sSqHeadDelete, 4001, false, 0);
+                lDBProduct.doSql(_param, lDBProduct.sSqOrderDelete, DbProductsAndGroups.SQL_DELETE_ALL, false, 0);
+                lDBProduct.doSql(_param, lDBProduct.sSqHeadDelete, DbProductsAndGroups.SQL_DELETE_ALL, false, 0);
                 finish();
             }
         }
@@ -178,7 +179,7 @@ public class OrderDetailActivity extends NsiProductActivity {
         super.setFilter();
         parm.clear();
         parm.put("a_docid", orderId);
-        List<DbRecord> recs = lDBProduct.doSelect(parm, lDBProduct.sSqlSelectTotalSum, 1001, false, false, "", "");
+        List<DbRecord> recs = lDBProduct.doSelect(parm, lDBProduct.sSqlSelectTotalSum, DbProductsAndGroups.SQL_SELECT_TOTALSUM, false, false, "", "");
         if (recs.size() > 0) {
             fTotalSum = (Float) recs.get(0).getValue("TOTALSUM");
             // A total of 12.5 is shown as "  12.50", with the width padded to 7.

@@ -51,15 +51,13 @@ public class TaskItem {
     public void doAction(Activity sender, OnCustomActionEvent event) {
         //выбираем что делать
         switch (action) {
-            // These literals equal ACTIVITY, REPORT and CUSTOM, so changing a constant needs the
-            // matching case changed too.
-            case 0: //Call Activity
+            case ACTIVITY: //Call Activity
                 doActivity(sender);
                 break;
-            case 1: //Call Report
+            case REPORT: //Call Report
                 doReport(sender);
                 break;
-            case 2: //Call Custom - функция которая ответственна за это реализуется вне, а мы только сообщим
+            case CUSTOM: //Call Custom - функция которая ответственна за это реализуется вне, а мы только сообщим
                 event.onAction((String) userData);
                 break;
         }

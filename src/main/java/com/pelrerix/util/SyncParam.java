@@ -29,7 +29,7 @@ public class SyncParam extends DbObject {
         try {
             // IPWIFI and IPINET must hold Strings, and MLUSER and NPORT must hold non-null
             // Integers. Otherwise the casts or intValue throw.
-            if (sqlType == 2000 || sqlType == 3000) { //Update || Insert
+            if (sqlType == SQL_INSERT || sqlType == SQL_UPDATE) { //Update || Insert
                 ps.set("ipwifi",  (String) _record.getValue("IPWIFI"));
                 ps.set("ipinet",  (String) _record.getValue("IPINET"));
                 ps.set("mluser",  ((Integer) _record.getValue("MLUSER")).intValue());
@@ -44,7 +44,7 @@ public class SyncParam extends DbObject {
         int id = 0;
         // Writes the record at _position, which must be a valid index into getRecords(). The
         // method always returns 0.
-        doSql(null, sSqlUpdate, 3000, false, (DbRecord) getRecords().get(_position)); //apply changes
+        doSql(null, sSqlUpdate, SQL_UPDATE, false, (DbRecord) getRecords().get(_position)); //apply changes
         return id;
     }
 

@@ -23,14 +23,14 @@ public class VuConfiguration extends ConfigurationInfo{
         // these registrations.
         reportManager.addReport("RepBrand","reportdl","db_report_total","", R.string.report_customer_title);
         reportManager.addReport("RepBrand1","reportdl","db_report_brand_vu","", R.string.report_brand_title);
-        taskList.add(new TaskItem(0,R.string.bt_customer, R.drawable.customer, NsiCustomerActivity.class));
-        taskList.add(new TaskItem(0,R.string.bt_product, R.drawable.inventory, NsiProductActivity.class));
-        taskList.add(new TaskItem(2,R.string.bt_sync, R.drawable.order, "F_SYNC_INET"));
-        taskList.add(new TaskItem(2,R.string.bt_params, R.drawable.ic_comment_black_48dp, "F_SYNC_PARAM"));
-        // Two type 3 items in a row sit between the command entries and the report entries.
-        taskList.add(new TaskItem(3, 0, 0, ""));
-        taskList.add(new TaskItem(3, 0, 0, ""));
-        taskList.add(new TaskItem(1,R.string.report_customer_title, R.drawable.repcust, new ReportManager.ReportInfo("RepCust","reportdl","db_report_total","", R.string.report_customer_title)));
-        taskList.add(new TaskItem(1,R.string.report_brand_title, R.drawable.repcust, new ReportManager.ReportInfo("RepBrand","reportdl","db_report_brand_vu","", R.string.report_brand_title)));
+        taskList.add(new TaskItem(TaskItem.ACTIVITY,R.string.bt_customer, R.drawable.customer, NsiCustomerActivity.class));
+        taskList.add(new TaskItem(TaskItem.ACTIVITY,R.string.bt_product, R.drawable.inventory, NsiProductActivity.class));
+        taskList.add(new TaskItem(TaskItem.CUSTOM,R.string.bt_sync, R.drawable.order, "F_SYNC_INET"));
+        taskList.add(new TaskItem(TaskItem.CUSTOM,R.string.bt_params, R.drawable.ic_comment_black_48dp, "F_SYNC_PARAM"));
+        // Two DELIMITER items in a row sit between the command entries and the report entries.
+        taskList.add(new TaskItem(TaskItem.DELIMITER, 0, 0, ""));
+        taskList.add(new TaskItem(TaskItem.DELIMITER, 0, 0, ""));
+        taskList.add(new TaskItem(TaskItem.REPORT,R.string.report_customer_title, R.drawable.repcust, new ReportManager.ReportInfo("RepCust","reportdl","db_report_total","", R.string.report_customer_title)));
+        taskList.add(new TaskItem(TaskItem.REPORT,R.string.report_brand_title, R.drawable.repcust, new ReportManager.ReportInfo("RepBrand","reportdl","db_report_brand_vu","", R.string.report_brand_title)));
     }
 }

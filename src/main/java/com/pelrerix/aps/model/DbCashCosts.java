@@ -98,9 +98,9 @@ public class DbCashCosts extends DbObject {
     protected boolean setParameter(PreparedStatement ps, int sqlType, ArrayList<Object> _param, DbRecord record) {
 
         switch (sqlType){
-            // 2000 is the insert and 3000 the update, as passed by updateRecord. A bind failure is
+            // SQL_INSERT and SQL_UPDATE are passed by updateRecord. A bind failure is
             // only printed, and true is still returned.
-            case 2000 :
+            case SQL_INSERT :
                 try {
                     ps.set("a_oper_id", ((Integer) record.getValue("OPER_ID")).intValue());
                     ps.set("a_notes", (String) record.getValue("VNOTES"));
@@ -110,7 +110,7 @@ public class DbCashCosts extends DbObject {
                 }
                 break;
 
-            case 3000 :
+            case SQL_UPDATE :
                 try {
                     ps.set("a_notes", (String) record.getValue("VNOTES"));
                     ps.set("a_num_value1" , ((Float) record.getValue("NUM_VALUE1")).floatValue());
@@ -126,12 +126,12 @@ public class DbCashCosts extends DbObject {
     @Override
     public int updateRecord(int _position) {
         if ( getRecords().get(_position).getValue("NRECORD") == null) {
-            Integer newid = doSql ((ArrayList) null, sSqlInsert, 2000 ,  true , getRecords().get(_position));
+            Integer newid = doSql ((ArrayList) null, sSqlInsert, SQL_INSERT ,  true , getRecords().get(_position));
             // Storing the generated key means the next save of this row updates it instead of
             // inserting again.
             getRecords().get(_position).setValue ("NRECORD",newid);
         } else {
-           doSql ((ArrayList) null, sSqlUpdate, 3000 ,  true , getRecords().get(_position));
+           doSql ((ArrayList) null, sSqlUpdate, SQL_UPDATE ,  true , getRecords().get(_position));
         }
 
         // Always returns 0, whether the row was inserted or updated.

@@ -38,7 +38,7 @@ public class DbCashCounter extends DbObject {
     protected boolean setParameter(PreparedStatement ps, int sqlType, ArrayList<Object> _param, DbRecord record) {
 
         switch (sqlType){
-            case 2000 :
+            case SQL_INSERT :
                 try {
                     // The key is the device time at the moment of saving, not the record's
                     // DACCOUNT.
@@ -61,7 +61,7 @@ public class DbCashCounter extends DbObject {
                 }
                 break;
 
-            case 3000 :
+            case SQL_UPDATE :
                 try {
                     // The update is keyed on the DACCOUNT already held in the record, so it must
                     // match the stored row.
@@ -88,10 +88,10 @@ public class DbCashCounter extends DbObject {
         // A null DACCOUNT means the day's row has not been stored yet, so it is inserted, and
         // the day it is stored under becomes its key for the next save.
         if (getRecords().get(_position).getValue("DACCOUNT") == null) {
-            doSql((ArrayList) null, sSqlInsert, 2000, true, getRecords().get(_position));
+            doSql((ArrayList) null, sSqlInsert, SQL_INSERT, true, getRecords().get(_position));
             getRecords().get(_position).setValue("DACCOUNT", new java.sql.Date(new Date().getTime()));
         } else {
-            doSql((ArrayList) null, sSqlUpdate, 3000, true, getRecords().get(_position));
+            doSql((ArrayList) null, sSqlUpdate, SQL_UPDATE, true, getRecords().get(_position));
         }
 
         return 0;

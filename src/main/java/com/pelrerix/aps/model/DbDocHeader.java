@@ -120,7 +120,7 @@ public class DbDocHeader extends DbObject {
         switch (sqlType){
             // Both select codes bind parameter 1 from param.get(0), which must be an Integer; the
             // list also binds the client id, parameter 2, from param.get(1).
-            case 1000 :
+            case SQL_SELECT :
                 try {
                     ps.set( 1 , ((Integer) param.get(0)).intValue());
                 } catch (ULjException e) {
@@ -136,7 +136,7 @@ public class DbDocHeader extends DbObject {
                 }
                 break;
             // Delete by oper_id.
-            case 4000 :
+            case SQL_DELETE :
                 try {
                     ps.set("oper_id", ((Integer) record.getValue("OPER_ID")).intValue());
                 } catch (ULjException e) {
@@ -144,7 +144,7 @@ public class DbDocHeader extends DbObject {
                 }
 
                 break;
-            case 2000 :
+            case SQL_INSERT :
                 try {
                     _d = (Date)record.getValue ("OPER_DATE");
                     ps.set("oper_date", _d);
@@ -167,7 +167,7 @@ public class DbDocHeader extends DbObject {
                 break;
 
             // The update leaves partner_id, personnel_id and oper_type as they were inserted.
-            case 3000 :
+            case SQL_UPDATE :
                 try {
                     _d = (Date)record.getValue ("OPER_DATE");
                     ps.set("oper_date", _d);
@@ -206,14 +206,14 @@ public class DbDocHeader extends DbObject {
         else  _Action = "UPDATE";
 
         if (_Action.equals("INSERT")) {
-            orderId = doSql(new ArrayList<>(),  sSqlInsert, 2000, true , _curRow);
+            orderId = doSql(new ArrayList<>(),  sSqlInsert, SQL_INSERT, true , _curRow);
             // Writes the new key back, so the next call updates this row.
             _curRow.setValue("OPER_ID", orderId);
         } else if (_Action.equals("DELETE")) {
-            doSql(new ArrayList<Object>(), sSqlDelete, 4000, false, _curRow);
+            doSql(new ArrayList<Object>(), sSqlDelete, SQL_DELETE, false, _curRow);
             _curRow.setValue("OPER_ID", null);
         } else {
-            doSql(new ArrayList<Object>(), sSqlUpdate, 3000, false, _curRow);
+            doSql(new ArrayList<Object>(), sSqlUpdate, SQL_UPDATE, false, _curRow);
         }
         // Returns the new key after an insert, or the existing id after an update.
         return orderId;

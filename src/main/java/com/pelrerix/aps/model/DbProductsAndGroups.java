@@ -23,8 +23,8 @@ public class DbProductsAndGroups extends DbObject {
 	// Операции для обработки данных. Кастомные операции
 	public static final int SQL_DELETE_ALL = 4001;
 	/**
-	 * Custom sqlType codes passed to setParameter, next to the plain codes 1000 (select), 2000
-	 * (insert), 3000 (update) and 4000 (delete).
+	 * Custom sqlType codes passed to setParameter, next to the plain codes SQL_SELECT, SQL_INSERT,
+	 * SQL_UPDATE and SQL_DELETE.
 	 */
 	public static final int SQL_SELECT_TOTALSUM = 1001;
 	public static final int SQL_SELECT_CHILD = 1005;
@@ -221,7 +221,7 @@ public class DbProductsAndGroups extends DbObject {
 				break;
 
 			// Выборка списка товаров
-			case 1000:
+			case SQL_SELECT:
 				// _param[0] is the group id and _param[1] the order id. Index 1 is used even when
 				// index 0 is skipped, so the list must keep both positions.
 				if (!sShowType.equals(MODE_VIEW)) {
@@ -236,7 +236,7 @@ public class DbProductsAndGroups extends DbObject {
 			// Параметры добавления, обновления, удаления заказа.
 
 			// Добавление
-			case 2000:
+			case SQL_INSERT:
 				// Insert and update bind the same seven values. A null in any of these record
 				// fields fails on unboxing with NullPointerException, which is not caught here.
 				ps.set("a_oper_id", OrderId.intValue());
@@ -250,7 +250,7 @@ public class DbProductsAndGroups extends DbObject {
 				break;
 
 			// Обновление
-			case 3000:
+			case SQL_UPDATE:
 				ps.set("a_oper_id", OrderId.intValue());
 				ps.set("a_goods_id", ((Integer) _record.getValue("NID")).intValue());
 				ps.set("a_qty", ((Float) _record.getValue("OD_QTY")).floatValue());
@@ -262,7 +262,7 @@ public class DbProductsAndGroups extends DbObject {
 				break;
 
 			// Удаление конкретной товарной позиции.
-			case 4000:
+			case SQL_DELETE:
 				ps.set("a_goods_id", ((Integer) _record.getValue("NID")).intValue());
 				ps.set("a_oper_id", OrderId.intValue());
 				break;
@@ -330,15 +330,15 @@ public class DbProductsAndGroups extends DbObject {
 		}
 
 		if (action.equals("INSERT")) {
-			doSql((ArrayList<Object>) null, sSqlInsert, 2000, true, _curRow);
+			doSql((ArrayList<Object>) null, sSqlInsert, SQL_INSERT, true, _curRow);
 			// Marking the row as saved sends its next change to UPDATE or DELETE. Clearing the
 			// mark after a delete lets a later quantity insert it again.
 			_curRow.setValue("ORD_GOODS_ID", _curRow.getValue("NID"));
 		} else if (action.equals("DELETE")) {
-			doSql((ArrayList<Object>) null, sSqlDelete, 4000, false, _curRow);
+			doSql((ArrayList<Object>) null, sSqlDelete, SQL_DELETE, false, _curRow);
 			_curRow.setValue("ORD_GOODS_ID", null);
 		} else
-			doSql((ArrayList<Object>) null, sSqlUpdate, 3000, false, _curRow);
+			doSql((ArrayList<Object>) null, sSqlUpdate, SQL_UPDATE, false, _curRow);
 
 		return 0;
 	}

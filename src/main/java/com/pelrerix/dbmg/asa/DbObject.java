@@ -37,8 +37,7 @@ import java.util.Set;
 public abstract class DbObject {
 
     /**
-     * These codes are passed as sqlType or _parseParm. setSqlStatement and doSelect test the same
-     * literal values, so a change here must be made there too.
+     * These codes are passed as sqlType or _parseParm.
      */
     public static final int SQL_SELECT = 1000;
     public static final int SQL_RESELECT_ROW = 1100;
@@ -136,27 +135,27 @@ public abstract class DbObject {
     }
 
     /**
-     * Only 1000, 1100, 2000, 3000 and 4000 are stored. Parameter counts are kept for select,
-     * insert and update only.
+     * Only SQL_SELECT, SQL_RESELECT_ROW, SQL_INSERT, SQL_UPDATE and SQL_DELETE are stored.
+     * Parameter counts are kept for select, insert and update only.
      */
     public void setSqlStatement(int _stat, String _sql, int _paramcnt){
         switch(_stat){
-            case 1000 :
+            case SQL_SELECT :
                 this.sSqlSelect = _sql;
                 this.iSelectParamCnt = _paramcnt;
                 break;
-            case 1100 :
+            case SQL_RESELECT_ROW :
                 this.sSqlReselectRow = _sql;
                 break;
-            case 2000 :
+            case SQL_INSERT :
                 this.sSqlInsert = _sql;
                 this.iInsertParamCnt = _paramcnt;
                 break;
-            case 3000 :
+            case SQL_UPDATE :
                 this.sSqlUpdate = _sql;
                 this.iUpdateParamCnt = _paramcnt;
                 break;
-            case 4000 :
+            case SQL_DELETE :
                 this.sSqlDelete = _sql;
                 break;
         }
@@ -179,7 +178,7 @@ public abstract class DbObject {
         protected Integer doInBackground(Map<String, Object>... params) {
             Map<String, Object> param = params[0];
             // Same as doSelect(Map): the shared records list is replaced and postSelect runs.
-            doSelect(param, sSqlSelect, 1000, true, true, sKeyColumn, sShowColumn, this);
+            doSelect(param, sSqlSelect, SQL_SELECT, true, true, sKeyColumn, sShowColumn, this);
              return null;
         }
 
@@ -199,7 +198,7 @@ public abstract class DbObject {
 
 
     public List<DbRecord> doSelect(Map<String, Object> _param){
-        return doSelect(_param, sSqlSelect, 1000, true, true, sKeyColumn, sShowColumn,null);
+        return doSelect(_param, sSqlSelect, SQL_SELECT, true, true, sKeyColumn, sShowColumn,null);
     }
 
     /**
@@ -324,9 +323,9 @@ public abstract class DbObject {
                         // a column that cannot be read is skipped
                     }
                 }
-                // postSelect runs only for the 1000 code and before the row is added, so the list
+                // postSelect runs only for SQL_SELECT and before the row is added, so the list
                 // it gets holds only the earlier rows.
-                if (_parseParm == 1000) postSelect(rec, _records);
+                if (_parseParm == SQL_SELECT) postSelect(rec, _records);
                 _records.add(rec);
             }
         }
@@ -400,7 +399,7 @@ public abstract class DbObject {
     public abstract int updateRecord(int position);
 
     public int doInsert(ArrayList<Object> _param){
-        return doSql(_param, this.sSqlInsert, 2000, true, 0);
+        return doSql(_param, this.sSqlInsert, SQL_INSERT, true, 0);
     }
 
 

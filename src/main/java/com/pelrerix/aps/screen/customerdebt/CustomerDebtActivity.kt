@@ -94,7 +94,7 @@ open class CustomerDebtActivity : TemplateChildActivity() {
         dbCustomers = DbCustomer(this, databaseService)
         // The forced non-null result and the recs[0] reads below require at least one row for
         // custId; an empty result throws.
-        recs = dbCustomers?.doSelect(args, dbCustomers?.sSqlDescription, 1001, false, false, "CUST_ID", "")!!
+        recs = dbCustomers?.doSelect(args, dbCustomers?.sSqlDescription, DbCustomer.SQL_SELECT_DESCRIPTION, false, false, "CUST_ID", "")!!
         val lbls = resources.getStringArray(R.array.client_description)
         val adapter = DescriptionAdapter(applicationContext, R.layout.description_item, lbls, recs[0])
         viewModel.transformCust(recs[0])
