@@ -62,7 +62,7 @@ public class AgentPreSaleActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(App.configuration.mainLayout);
 		initMenuList();
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// permitAll lifts the main-thread disk and network checks, so direct service calls from
@@ -92,7 +92,7 @@ public class AgentPreSaleActivity extends AppCompatActivity
 		// runs. A tap made before then passes null along.
 		this.bindService(intent, this, Context.BIND_AUTO_CREATE);
 		mBound = true;
-		mRecyclerView = (RecyclerView) findViewById(R.id.rvTest);
+		mRecyclerView = findViewById(R.id.rvTest);
 		mLayoutManager = new GridLayoutManager(this, 3);
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		// The adapter and click listener are rebuilt on every resume, so the grid reflects the
@@ -163,7 +163,7 @@ public class AgentPreSaleActivity extends AppCompatActivity
 
 	private void initMenuList()
 	{
-		menuList = (ListView) findViewById(R.id.lvMenuList);
+		menuList = findViewById(R.id.lvMenuList);
 
 		// A layout without lvMenuList gets no report menu.
 		if(menuList != null)
@@ -360,7 +360,7 @@ public class AgentPreSaleActivity extends AppCompatActivity
             sb = Snackbar.make(mRecyclerView, sResult, Snackbar.LENGTH_LONG);
             View snackBarView = sb.getView();
             snackBarView.setBackgroundColor(getResources().getColor(R.color.LightCyan));
-            TextView textView = (TextView) snackBarView.findViewById(android.support.design.R.id.snackbar_text);
+            TextView textView = snackBarView.findViewById(android.support.design.R.id.snackbar_text);
             textView.setTextColor(getResources().getColor(R.color.Black));
             sb.show();
 

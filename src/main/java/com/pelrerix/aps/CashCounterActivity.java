@@ -274,11 +274,11 @@ public class CashCounterActivity extends TemplateChildActivity {
             dbCounter.addRecord();
             SyncParam sp = new SyncParam(databaseService);
             sp.doSelect(null);
-            DbRecord param = (DbRecord) sp.getRecords().get(0);
-            ((DbRecord) dbCounter.getRecords().get(0)).setValue("NMANAGER", ((Integer) param.getValue("MLUSER")).toString());
+            DbRecord param = sp.getRecords().get(0);
+            (dbCounter.getRecords().get(0)).setValue("NMANAGER", ((Integer) param.getValue("MLUSER")).toString());
         }
         dbCounter.mapToForm((ViewGroup) findViewById(R.id.editContainer));
-        dbCounter.fillFormActivity(this, (DbRecord) dbCounter.getRecords().get(0));
+        dbCounter.fillFormActivity(this, dbCounter.getRecords().get(0));
         costList = dbCost.getTodayCosts(new java.util.Date());
         mAdapter = new CashCostsAdapter(costList);
         mAdapter.setOnItemClickListener(new CashCostsAdapter.ClickListener() {
@@ -398,7 +398,7 @@ public class CashCounterActivity extends TemplateChildActivity {
      */
     private void saveCounter() {
         if (dbCounter != null) {
-            dbCounter.readFormActivity(this, (DbRecord) dbCounter.getRecords().get(0));
+            dbCounter.readFormActivity(this, dbCounter.getRecords().get(0));
             dbCounter.updateRecord(0);
         }
         if (dbCost != null) {

@@ -104,13 +104,13 @@ public class CustomerPaymentActivity extends TemplateChildActivity {
             parm.put("DocId", 0);
             paymentDoc.doSelect(parm);
             // addRecord returns the index of the new row, and rec points at that row.
-            rec = (DbRecord) paymentDoc.getRecords().get(paymentDoc.addRecord());
+            rec = paymentDoc.getRecords().get(paymentDoc.addRecord());
             rec.setValue("PARTNER_ID", Integer.valueOf(partnerId));
         } else {
             parm.put("DocId", docId);
             partnerId = 0;
             paymentDoc.doSelect(parm);
-            rec = (DbRecord) paymentDoc.getRecords().get(0);
+            rec = paymentDoc.getRecords().get(0);
             // When a partner is already known, the customer field is filled but locked.
             // setAutoComplite enables it first, and the partner check re-disables it.
             partnerId = (Integer) rec.getValue("PARTNER_ID");
@@ -156,7 +156,7 @@ public class CustomerPaymentActivity extends TemplateChildActivity {
         rec.setValue("SUMSHIPMENT", 0f);
         SyncParam sp = new SyncParam(databaseService);
         sp.doSelect(null);
-        DbRecord param = (DbRecord) sp.getRecords().get(0);
+        DbRecord param = sp.getRecords().get(0);
         // PERSONNEL_ID is stored as the text of the synced MLUSER integer.
         rec.setValue("PERSONNEL_ID", ((Integer) param.getValue("MLUSER")).toString());
         paymentDoc.updateRecord(0);

@@ -89,13 +89,13 @@ public class CustomerRecordAdapter extends TemplateRecordAdapter {
             // hide their line.
             if (cl_item.getChildList().size() > 0) {
                 tv.setVisibility(View.VISIBLE);
-                tv.setText(((DbRecord) cl_item.getChildList().get(0)).getValue("INFO").toString());
+                tv.setText((cl_item.getChildList().get(0)).getValue("INFO").toString());
             } else
                 tv.setVisibility(View.GONE);
             tv = (TextView) holder.findExtViewById( R.id.tvCustInfo2);
             if (cl_item.getChildList().size() > 1) {
                 tv.setVisibility(View.VISIBLE);
-                tv.setText(((DbRecord) cl_item.getChildList().get(1)).getValue("INFO").toString());
+                tv.setText((cl_item.getChildList().get(1)).getValue("INFO").toString());
             } else
                 tv.setVisibility(View.GONE);
         } else

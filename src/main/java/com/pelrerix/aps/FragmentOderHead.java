@@ -26,8 +26,8 @@ public class FragmentOderHead {
 		this.activity = activity;
 		orderId = _orderId;
         
-		Button bOk = (Button) activity.findViewById(R.id.ordHead_btOk);
-        EditText edSum = (EditText)activity.findViewById(R.id.ordHead_etPaySum);
+		Button bOk = activity.findViewById(R.id.ordHead_btOk);
+        EditText edSum = activity.findViewById(R.id.ordHead_etPaySum);
         DbProductsAndGroups dbOrderDetail = new DbProductsAndGroups(activity,activity.getDatabaseService(),"VIEW");
 		HashMap<String, Object> parm = new HashMap<String, Object>();
 		parm.put("a_docid", _orderId);
@@ -50,14 +50,14 @@ public class FragmentOderHead {
 			}
 		});
         
-        TextView edDate = (TextView)activity.findViewById(R.id.ordHead_etExecDate);
+        TextView edDate = activity.findViewById(R.id.ordHead_etExecDate);
         edDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	DatePickDialog((TextView) v);
              }
         });
         
-        TextView edShipment = (TextView)activity.findViewById(R.id.ordHead_shipmentDate);
+        TextView edShipment = activity.findViewById(R.id.ordHead_shipmentDate);
         edShipment.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	DatePickDialog((TextView) v);
@@ -82,7 +82,7 @@ public class FragmentOderHead {
 		_parm.put("DocId", _orderId);
 		dbHeader.doSelect(_parm);
 		this.orderId = _orderId;
-		DbRecord _rec = (DbRecord)dbHeader.getRecords().get(0);
+		DbRecord _rec = dbHeader.getRecords().get(0);
 		
 		// The inflated layout is never attached to a parent; it is only handed to mapToForm.
 		ViewGroup layout = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.orderhead, null);
@@ -94,10 +94,10 @@ public class FragmentOderHead {
 	public void SaveOrder() {
 		// The form is copied into the record before the bonus check. A rejected bonus stays in the
 		// record until the next save re-reads the form.
-		dbHeader.readFormActivity(activity, (DbRecord)dbHeader.getRecords().get(0));
+		dbHeader.readFormActivity(activity, dbHeader.getRecords().get(0));
 
 		String sAllow = ((TextView) activity.findViewById(R.id.ordHead_tvBonusAllow)).getText().toString();
-		EditText edBonus =  (EditText) activity.findViewById(R.id.ordHead_etBonus);
+		EditText edBonus =  activity.findViewById(R.id.ordHead_etBonus);
 		String sBonus= edBonus.getText().toString();
 		float bonus=0, allowbonus=0;
 		// Empty or unparsable text counts as 0, so an empty bonus always passes when the allowed

@@ -58,7 +58,7 @@ public class FragmentSendMail {
 		ArrayAdapter<DbRecord> allPrice = new ArrayAdapter<DbRecord>(activity, android.R.layout.simple_spinner_item, DBPriceList.getRecords());
 		allPrice.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
-        spinPrice = (Spinner) activity.findViewById(R.id.csp_price);
+        spinPrice = activity.findViewById(R.id.csp_price);
         // Registered before setAdapter so the spinner's initial selection also sets curPrice.
         spinPrice.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> adapterView, View view,
@@ -72,19 +72,19 @@ public class FragmentSendMail {
  
         
         dbGroup = new DbProductsAndGroups (activity, activity.getDatabaseService(),"GROUP");
-        lvGroup = (ExpandableListView) activity.findViewById(R.id.lv_select_group);
+        lvGroup = activity.findViewById(R.id.lv_select_group);
         // The default arrow is removed; expand and collapse go through each group row's own image.
         lvGroup.setGroupIndicator(null);
         
-        ImageButton btSendMail = (ImageButton) activity.findViewById(R.id.bt_sendMail);
+        ImageButton btSendMail = activity.findViewById(R.id.bt_sendMail);
         btSendMail.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				sendMail_onClick(view);	
 			}
 		});
         
-		TextView tvName = (TextView) activity.findViewById(R.id.tv_customerName);
-		EditText edEmail = (EditText) activity.findViewById(R.id.ed_email);
+		TextView tvName = activity.findViewById(R.id.tv_customerName);
+		EditText edEmail = activity.findViewById(R.id.ed_email);
 		tvName.setText(currentItem.getName());
 		edEmail.setText((String) currentItem.getValue("CONTACT"));
 
@@ -98,7 +98,7 @@ public class FragmentSendMail {
 	public void sendMail_onClick (View view) {
 		Map<String, Object> param = new HashMap<String, Object>();
  
-		EditText edEmail = (EditText) activity.findViewById(R.id.ed_email);
+		EditText edEmail = activity.findViewById(R.id.ed_email);
 		String sNewEmail = edEmail.getText().toString().trim();
 		// The address is written to the database only when it is non-empty and differs from the
 		// stored CONTACT. The in-memory record is updated too, so a repeat send does not write
@@ -133,7 +133,7 @@ public class FragmentSendMail {
         SyncParam dbSync = new  SyncParam(activity.getDatabaseService());
         dbSync.doSelect(null);
         // Sync parameters must have at least one row; MLUSER is sent as the manager.
-        DbRecord rec = (DbRecord) dbSync.getRecords().get(0);
+        DbRecord rec = dbSync.getRecords().get(0);
  
         Map<String,String> postParaStringMap = new HashMap<String,String>();
         postParaStringMap.put(RequestConst.PriceRequest.eMail,sNewEmail);
@@ -176,7 +176,7 @@ public class FragmentSendMail {
 
         @Override
         public Object getGroup(int i) {
-            return (Object)groupList.get(i);
+            return groupList.get(i);
         }
 
         @Override
@@ -206,9 +206,9 @@ public class FragmentSendMail {
             if (v == null) {
                 v = vi.inflate(R.layout.selectgroup, null);
                 holder = new ViewElements();
-                holder.tGroupName = (TextView) v.findViewById(R.id.sm_row_tvName);
-                holder.chSelected = (CheckBox) v.findViewById(R.id.sm_row_cbSelect);
-                holder.imgExpand = (ImageView) v.findViewById(R.id.sm_row_expand);
+                holder.tGroupName = v.findViewById(R.id.sm_row_tvName);
+                holder.chSelected = v.findViewById(R.id.sm_row_cbSelect);
+                holder.imgExpand = v.findViewById(R.id.sm_row_expand);
                 // INVISIBLE keeps the image's space, so child names start at the same offset as
                 // group names.
                 holder.imgExpand.setVisibility(View.INVISIBLE);
@@ -233,7 +233,7 @@ public class FragmentSendMail {
             } else
                 holder = (ViewElements) v.getTag();
 
-            DbRecord cl_item = ((DbRecord)groupList.get(position).getChildList().get(childposition));
+            DbRecord cl_item = groupList.get(position).getChildList().get(childposition);
             holder.tGroupName.setText((String) cl_item.getValue("VNAME"));
             holder.chSelected.setTag(cl_item);
             // The checked state is always set explicitly because recycled views keep the previous
@@ -259,8 +259,8 @@ public class FragmentSendMail {
             if (v == null) {
                 v = vi.inflate(R.layout.selectgroup, null);
                 holder = new ViewElements();
-                holder.tGroupName = (TextView) v.findViewById(R.id.sm_row_tvName);
-                holder.imgExpand = (ImageView) v.findViewById(R.id.sm_row_expand);
+                holder.tGroupName = v.findViewById(R.id.sm_row_tvName);
+                holder.imgExpand = v.findViewById(R.id.sm_row_expand);
                 holder.imgExpand.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         // The group position is stored in the tag on each bind, so a recycled row
@@ -272,7 +272,7 @@ public class FragmentSendMail {
                         	lvGroup.expandGroup(row);
                     }
                 });
-                holder.chSelected = (CheckBox) v.findViewById(R.id.sm_row_cbSelect);
+                holder.chSelected = v.findViewById(R.id.sm_row_cbSelect);
                 holder.chSelected.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
 
@@ -289,7 +289,7 @@ public class FragmentSendMail {
             } else
                 holder = (ViewElements) v.getTag();
 
-            DbRecord cl_item = (DbRecord) groupList.get(position);
+            DbRecord cl_item = groupList.get(position);
             holder.tGroupName.setText((String) cl_item.getValue("VNAME"));
             
             holder.chSelected.setTag(cl_item);

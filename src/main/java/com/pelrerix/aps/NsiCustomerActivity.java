@@ -349,7 +349,7 @@ public class NsiCustomerActivity extends TemplateFragmentActivity implements Ada
             // orderId 0 means the dialog closed without an order, so nothing is refreshed or
             // opened.
             if(orderId!=0){
-                DbRecord record = (DbRecord) dbCustomers.getRecords().get(currentPosition);
+                DbRecord record = dbCustomers.getRecords().get(currentPosition);
                 rec.notifyDataSetChanged();
                 // открыть заказ на редактирование
                 if(hdlg.isOpenDetail()){
@@ -391,7 +391,7 @@ public class NsiCustomerActivity extends TemplateFragmentActivity implements Ada
                 case(W_CHOOSE_ROUTE):
                     if(hdlg.row == null) break;
                     Toast.makeText(getApplicationContext(), hdlg.row.getName(), Toast.LENGTH_SHORT).show();
-                    int RouteId =   (int)(hdlg.row.getId());
+                    int RouteId =   hdlg.row.getId();
                     setFilter(RouteId,RouteId);
                     break;
             }
@@ -565,7 +565,7 @@ public class NsiCustomerActivity extends TemplateFragmentActivity implements Ada
         }
         TextView tvDebt = (TextView)  udf.get(R.id.NsiCustRec_debt);
         Integer custId = (Integer) rec.getValue("CUST_ID");
-        CustomerData data = (CustomerData) repoCust.getMapDebt().get(custId);
+        CustomerData data = repoCust.getMapDebt().get(custId);
         if(data!=null)
             tvDebt.setText(String.format("%.2f",data.getSum()));
         else

@@ -188,16 +188,16 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 
 		this.setContentView(R.layout.orderdetail);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 					
 		iMasterDetail = V_MASTER;
 		iTypeView = 0;
 		
-		flHeaderEdit = (FrameLayout) findViewById(R.id.fl_sendmail); 
+		flHeaderEdit = findViewById(R.id.fl_sendmail); 
 		
 		mainLayout = findViewById(R.id.producMainLayout);
-		lvDetail = (ListView) findViewById(R.id.ordDet_list);
+		lvDetail = findViewById(R.id.ordDet_list);
 		lvDetail.setOnItemLongClickListener(this);
 		
 		lvDetail.setOnItemClickListener((parent,  view,  position,  id)
@@ -288,7 +288,7 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 			
 			// The first row decides the step: a "0B" row is the link to the parent folder, so its
 			// presence means we are inside a group and go up via PARENTID.
-			currentItem = (DbRecord) lDBProduct.getRecords().get(0);
+			currentItem = lDBProduct.getRecords().get(0);
 			sCurrentItemType = (String) currentItem.getValue("VTYPE");
 			
 			if (sCurrentItemType.equals("0B")) // если 0 либо предыдущая папка -
@@ -527,15 +527,15 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 		final View dialoglayout = inflater.inflate(R.layout.editqty_dialog,
 				(ViewGroup) findViewById(R.id.edq_layout));
 
-		final EditText input = (EditText) dialoglayout.findViewById(R.id.edq_qty);
-		final EditText inputDefect = (EditText) dialoglayout.findViewById(R.id.edq_qty_defect);
+		final EditText input = dialoglayout.findViewById(R.id.edq_qty);
+		final EditText inputDefect = dialoglayout.findViewById(R.id.edq_qty_defect);
 		// The defect field is shown only when the product has a defect remainder.
 		Float qtyDefect = (Float) currentItem.getValue("NRESTDEFECT");
 		if (qtyDefect == null || qtyDefect.equals(0f))
 			inputDefect.setVisibility(View.GONE);
-		final CheckBox cbx_pack = (CheckBox) dialoglayout.findViewById(R.id.edq_pack);
+		final CheckBox cbx_pack = dialoglayout.findViewById(R.id.edq_pack);
 
-		final Spinner priceSpinner = (Spinner) dialoglayout.findViewById(R.id.edq_pricelist);
+		final Spinner priceSpinner = dialoglayout.findViewById(R.id.edq_pricelist);
 		// Reuses parm; setFilter clears it again before its next query.
 		parm.clear();
 		parm.put("a_Inventory", iCurrentItemId);
@@ -562,8 +562,8 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 
 		alert.setView(dialoglayout);
 
-		final Button okButton = (Button) dialoglayout.findViewById(R.id.btnDialog_left);
-		final Button cancelButton = (Button) dialoglayout.findViewById(R.id.btnDialog_right);
+		final Button okButton = dialoglayout.findViewById(R.id.btnDialog_left);
+		final Button cancelButton = dialoglayout.findViewById(R.id.btnDialog_right);
 
 		// The buttons belong to the custom layout, not the dialog, so the dialog must exist before
 		// their handlers can dismiss it.

@@ -31,9 +31,9 @@ public class OrderDetailActivity extends NsiProductActivity {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        tvTotalSum = (TextView) findViewById(R.id.ordDet_TotalSum);
+        tvTotalSum = findViewById(R.id.ordDet_TotalSum);
 
         super.menuId = R.menu.orderdetailmenu;
         // Long clicks and the context menu both go to this list, and their items are handled by

@@ -43,13 +43,13 @@ public class OrderHeaderDlg extends Dialog implements View.OnClickListener {
         super(_context);
         context = _context;
         setContentView(App.configuration.orderHeader);
-        bOk = (Button) findViewById(R.id.ordHead_btOk);
+        bOk = findViewById(R.id.ordHead_btOk);
         bOk.setOnClickListener(v -> {
             // OK closes the dialog only when saveOrder gets past the bonus check.
             saveOrder();
         });
 
-        final TextView edDate =  (TextView) findViewById(R.id.ordHead_etExecDate);
+        final TextView edDate =  findViewById(R.id.ordHead_etExecDate);
         edDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class OrderHeaderDlg extends Dialog implements View.OnClickListener {
             return;
         }
         String sAllow = ((TextView) findViewById(R.id.ordHead_tvBonusAllow)).getText().toString();
-        EditText edBonus = (EditText) findViewById(R.id.ordHead_etBonus);
+        EditText edBonus = findViewById(R.id.ordHead_etBonus);
         String sBonus = edBonus.getText().toString();
 
         // Text that does not parse counts as 0, so an empty bonus field always passes.
@@ -123,7 +123,7 @@ public class OrderHeaderDlg extends Dialog implements View.OnClickListener {
         // that customer, and enabled controls whether another can be picked.
         DbCustomer cust = new DbCustomer(context, db);
 
-        AutoCompleteTextView partner =  (AutoCompleteTextView) findViewById(R.id.ordhead_partner);
+        AutoCompleteTextView partner =  findViewById(R.id.ordhead_partner);
         partner.setEnabled(enabled);
 
         // в строку select для поиска покупателя добавляем выражение для поиска покупателя по partner_id
@@ -176,7 +176,7 @@ public class OrderHeaderDlg extends Dialog implements View.OnClickListener {
         List<DbRecord> custList = cust.doSelect(new HashMap<String, Object>(), cust.sSqlListCust,
                 0, false, false, "CUST_ID", "CUST_NAME");
 
-        Partner = (AutoCompleteTextView) findViewById(R.id.ordhead_partner);
+        Partner = findViewById(R.id.ordhead_partner);
         TemplateRecordAdapter adapter = new TemplateRecordAdapter(context, R.layout.custrecord, custList);
         Partner.setAdapter(adapter);
 

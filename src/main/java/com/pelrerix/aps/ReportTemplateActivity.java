@@ -44,11 +44,11 @@ public class ReportTemplateActivity extends TemplateChildActivity {
         int id = getResources().getIdentifier("listdialog_date", "layout",  getPackageName());
         setContentView(id);
         id = getResources().getIdentifier("cmn_listDialog", "id",  getPackageName());
-        lvReport = (ListView) findViewById(id);
+        lvReport = findViewById(id);
         id = getResources().getIdentifier("ed_Date", "id", getPackageName());
-        ed_date = (TextView) findViewById(id);
+        ed_date = findViewById(id);
         id = getResources().getIdentifier("bt_report_retrieve", "id", getPackageName());
-        btRetrieve = (Button) findViewById(id);
+        btRetrieve = findViewById(id);
         // The button opens a date picker, and the picked date reloads the report.
         btRetrieve.setOnClickListener(view -> DatePickDialog(ed_date));
         id = getResources().getIdentifier(sReportView + "_head", "layout", getPackageName());

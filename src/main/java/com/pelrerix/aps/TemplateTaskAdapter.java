@@ -34,7 +34,7 @@ public class TemplateTaskAdapter extends ArrayAdapter<ReportManager.ReportInfo> 
 
             holder = new TemplateTaskAdapter.Holder();
 
-            holder.label = (TextView) v.findViewById(R.id.tv_commandItem);
+            holder.label = v.findViewById(R.id.tv_commandItem);
 
             v.setTag(holder);
         }else {

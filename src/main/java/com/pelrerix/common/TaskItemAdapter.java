@@ -38,8 +38,8 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemAdapter.ViewHo
         LinearLayout v = (LinearLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.taskitem_layout, parent, false);
         ViewHolder vh = new ViewHolder(v);
-        vh.mTaskName = (TextView) v.findViewById(R.id.tvTaskName);
-        vh.mTaskImage = (ImageView) v.findViewById(R.id.ivTask);
+        vh.mTaskName = v.findViewById(R.id.tvTaskName);
+        vh.mTaskImage = v.findViewById(R.id.ivTask);
         return vh;
     }
 

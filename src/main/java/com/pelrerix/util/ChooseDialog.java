@@ -29,7 +29,7 @@ public class ChooseDialog extends  Dialog implements  View.OnClickListener{
         // Layout and view ids are looked up by name at runtime, so those resource names must exist
         // in the app package.
         setContentView(context.getResources().getIdentifier("listdialog", "layout", context.getPackageName()));
-        listDlg = (ListView) findViewById(context.getResources().getIdentifier("cmn_listDialog", "id", context.getPackageName()));
+        listDlg = findViewById(context.getResources().getIdentifier("cmn_listDialog", "id", context.getPackageName()));
         listDlg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

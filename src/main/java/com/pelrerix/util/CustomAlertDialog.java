@@ -16,7 +16,7 @@ public class CustomAlertDialog extends Dialog {
     public CustomAlertDialog(Context context){
         super(context);
         setContentView(context.getResources().getIdentifier("alert_layout","layout", context.getPackageName()));
-        bt = (Button) findViewById(R.id.aldlg_exit);
+        bt = findViewById(R.id.aldlg_exit);
 
         bt.setOnClickListener(new View.OnClickListener() {
             @Override

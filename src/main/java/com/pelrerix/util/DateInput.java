@@ -43,11 +43,11 @@ public class DateInput extends Dialog implements View.OnClickListener {
                 context.getResources().getIdentifier("dateinput", "layout", context.getPackageName()));
 
 
-        bOk = (Button) findViewById(context.getResources()
+        bOk = findViewById(context.getResources()
                 .getIdentifier("dateinp_btOk", "id", context.getPackageName()));
-        bCancel = (Button) findViewById(context.getResources()
+        bCancel = findViewById(context.getResources()
                 .getIdentifier("dateinp_btCancel", "id", context.getPackageName()));
-        dpDate = (DatePicker) findViewById(context.getResources()
+        dpDate = findViewById(context.getResources()
                 .getIdentifier("dateinp_Date", "id", context.getPackageName()));
         bOk.setOnClickListener(v -> {
                     int _dd = dpDate.getDayOfMonth();

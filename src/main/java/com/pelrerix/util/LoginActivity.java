@@ -141,7 +141,7 @@ public class LoginActivity extends Activity {
      * service to create the database.
      */
     public void onInstallClick(View v){
-        EditText manager = (EditText)findViewById(R.id.login_number);
+        EditText manager = findViewById(R.id.login_number);
         String managerId = manager.getText().toString();
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("MLUSER", 0);
         SharedPreferences.Editor editor = preferences.edit();

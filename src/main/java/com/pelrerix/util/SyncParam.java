@@ -44,7 +44,7 @@ public class SyncParam extends DbObject {
         int id = 0;
         // Writes the record at _position, which must be a valid index into getRecords(). The
         // method always returns 0.
-        doSql(null, sSqlUpdate, SQL_UPDATE, false, (DbRecord) getRecords().get(_position)); //apply changes
+        doSql(null, sSqlUpdate, SQL_UPDATE, false, getRecords().get(_position)); //apply changes
         return id;
     }
 

@@ -34,9 +34,9 @@ public class SyncParamDlg extends Dialog implements DialogInterface.OnClickListe
        ViewGroup formLayout = (ViewGroup) getLayoutInflater().inflate(context.getResources().getIdentifier("syncparam", "layout", context.getPackageName()), null);
        dbSync.mapToForm(formLayout);
        // Assumes the select returned at least one row. get(0) on an empty list throws.
-       dbSync.fillForm(this, (DbRecord) dbSync.getRecords().get(0));
+       dbSync.fillForm(this, dbSync.getRecords().get(0));
 
-        bSave = (Button) findViewById(context.getResources().getIdentifier("mlParm_btSave", "id", context.getPackageName()));
+        bSave = findViewById(context.getResources().getIdentifier("mlParm_btSave", "id", context.getPackageName()));
         bSave.setOnClickListener(v -> onClose());
 
    }
@@ -44,7 +44,7 @@ public class SyncParamDlg extends Dialog implements DialogInterface.OnClickListe
     //save and exit
     public void onClose(){
         // Copies the form into row 0 and writes it back before closing.
-        dbSync.readForm(this, (DbRecord) dbSync.getRecords().get(0));
+        dbSync.readForm(this, dbSync.getRecords().get(0));
         dbSync.updateRecord(0);
 
         this.dismiss();

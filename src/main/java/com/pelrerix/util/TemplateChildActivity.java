@@ -195,7 +195,7 @@ public abstract class TemplateChildActivity extends AppCompatActivity
     protected void showSnakBar(String message) {
         // Stays on screen until the OK action dismisses it.
         Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         // Long messages wrap instead of being cut to one line.
         textView.setSingleLine(false);

@@ -192,7 +192,7 @@ public abstract class TemplateFragmentActivity extends AppCompatActivity
 
     protected void showSnakBar(String message) {
         Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         textView.setSingleLine(false);
         snackbar.setAction(R.string.ok, v -> snackbar.dismiss());

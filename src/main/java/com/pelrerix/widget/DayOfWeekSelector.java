@@ -107,7 +107,7 @@ public class DayOfWeekSelector extends LinearLayout {
                 // The inflated layout must define tvD1 to tvD7, or findViewById returns null for
                 // the missing one.
                 int viewId = context.getResources().getIdentifier("tvD" + Integer.valueOf(i + 1).toString(), "id", context.getPackageName());
-                tvD[i] = (TextView) findViewById(viewId);
+                tvD[i] = findViewById(viewId);
                 // wrap the weekday index back into the range 1..7
                 int curDay = (firstDay + i - 1) % 7 + 1;
                 // With Monday first (firstDay 2), i = 0 gives 2 and i = 6 gives 1, Sunday.

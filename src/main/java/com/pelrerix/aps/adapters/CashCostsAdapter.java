@@ -68,8 +68,8 @@ public class CashCostsAdapter extends RecyclerView.Adapter<CashCostsAdapter.View
 
         ViewHolder vh = new ViewHolder(v);
 
-        vh.mNotes = (TextView) v.findViewById(R.id.etNotes);
-        vh.mCost = (TextView) v.findViewById(R.id.etCostSum);
+        vh.mNotes = v.findViewById(R.id.etNotes);
+        vh.mCost = v.findViewById(R.id.etCostSum);
 
         vh.setListener ();
         return vh;

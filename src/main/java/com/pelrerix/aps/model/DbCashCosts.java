@@ -126,12 +126,12 @@ public class DbCashCosts extends DbObject {
     @Override
     public int updateRecord(int _position) {
         if ( getRecords().get(_position).getValue("NRECORD") == null) {
-            Integer newid = doSql ((ArrayList) null, sSqlInsert, SQL_INSERT ,  true , getRecords().get(_position));
+            Integer newid = doSql (null, sSqlInsert, SQL_INSERT ,  true , getRecords().get(_position));
             // Storing the generated key means the next save of this row updates it instead of
             // inserting again.
             getRecords().get(_position).setValue ("NRECORD",newid);
         } else {
-           doSql ((ArrayList) null, sSqlUpdate, SQL_UPDATE ,  true , getRecords().get(_position));
+           doSql (null, sSqlUpdate, SQL_UPDATE ,  true , getRecords().get(_position));
         }
 
         // Always returns 0, whether the row was inserted or updated.

@@ -88,10 +88,10 @@ public class DbCashCounter extends DbObject {
         // A null DACCOUNT means the day's row has not been stored yet, so it is inserted, and
         // the day it is stored under becomes its key for the next save.
         if (getRecords().get(_position).getValue("DACCOUNT") == null) {
-            doSql((ArrayList) null, sSqlInsert, SQL_INSERT, true, getRecords().get(_position));
+            doSql(null, sSqlInsert, SQL_INSERT, true, getRecords().get(_position));
             getRecords().get(_position).setValue("DACCOUNT", new java.sql.Date(new Date().getTime()));
         } else {
-            doSql((ArrayList) null, sSqlUpdate, SQL_UPDATE, true, getRecords().get(_position));
+            doSql(null, sSqlUpdate, SQL_UPDATE, true, getRecords().get(_position));
         }
 
         return 0;

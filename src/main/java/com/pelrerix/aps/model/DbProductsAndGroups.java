@@ -305,7 +305,7 @@ public class DbProductsAndGroups extends DbObject {
 		// defect quantity are both null or 0 is empty. New and empty does nothing, new with a
 		// quantity inserts, existing and empty deletes, and anything else updates. The return
 		// value is always 0.
-		DbRecord _curRow = (DbRecord) getRecords().get(position);
+		DbRecord _curRow = getRecords().get(position);
 		String action = "";
 		try {
 			Float fOldQty = (Float) _curRow.getValue("OD_QTY");
@@ -330,15 +330,15 @@ public class DbProductsAndGroups extends DbObject {
 		}
 
 		if (action.equals("INSERT")) {
-			doSql((ArrayList<Object>) null, sSqlInsert, SQL_INSERT, true, _curRow);
+			doSql(null, sSqlInsert, SQL_INSERT, true, _curRow);
 			// Marking the row as saved sends its next change to UPDATE or DELETE. Clearing the
 			// mark after a delete lets a later quantity insert it again.
 			_curRow.setValue("ORD_GOODS_ID", _curRow.getValue("NID"));
 		} else if (action.equals("DELETE")) {
-			doSql((ArrayList<Object>) null, sSqlDelete, SQL_DELETE, false, _curRow);
+			doSql(null, sSqlDelete, SQL_DELETE, false, _curRow);
 			_curRow.setValue("ORD_GOODS_ID", null);
 		} else
-			doSql((ArrayList<Object>) null, sSqlUpdate, SQL_UPDATE, false, _curRow);
+			doSql(null, sSqlUpdate, SQL_UPDATE, false, _curRow);
 
 		return 0;
 	}

@@ -789,7 +789,7 @@ public abstract class DbObject {
         if (one.getClass() == ToggleButton.class ) {
             String sOn="", sOff="", sChooseValues;
             // on/off values are kept in the tag before '#', separated by ';'
-            sChooseValues = ((ToggleButton)one).getTag().toString();
+            sChooseValues = one.getTag().toString();
             // The tag must start with one character, then "on;off", then '#'. For example,
             // "=Y;N#DB_ACTIVE" gives on "Y" and off "N".
             sChooseValues = sChooseValues.substring(1, sChooseValues.indexOf("#"));

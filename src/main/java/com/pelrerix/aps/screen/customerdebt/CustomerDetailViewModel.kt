@@ -3,7 +3,6 @@ package com.pelrerix.aps.screen.customerdebt
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
-import android.content.Context
 import android.util.Log
 
 import com.pelrerix.aps.model.ConvertFactory
@@ -88,7 +87,7 @@ class CustomerDetailViewModel : ViewModel() {
 
     var custDebt: CustomerData? = null
     val descriptionList = mutableListOf<CustomerDescriptionItem>()
-    val repo = RepoCustomer1c_.getInstance_(App.getInstance() as Context)
+    val repo = RepoCustomer1c_.getInstance_(App.getInstance())
     val docList = mutableListOf<DocData>()
 
     override fun onCleared() {
