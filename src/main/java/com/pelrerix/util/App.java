@@ -45,8 +45,6 @@ public class App extends Application {
         @Override
         public void onServiceConnected(ComponentName cName, IBinder binder) {
 
-           DbManagerService.LocalBinder serviceBinder = (DbManagerService.LocalBinder) binder;
-
         }
 
         @Override
@@ -113,8 +111,7 @@ public class App extends Application {
         }
     }
     public String getHardwareId(){
-        String android_id = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public void loadDbConstant(){
@@ -125,7 +122,7 @@ public class App extends Application {
         // This is the same path and file name that LoginActivity checks. The service is started
         // here only if the database file already exists.
         String fileName = Environment.getExternalStorageDirectory().getPath() + "/db/";
-        File file = new File(fileName, "res_pda" + ".udb");
+        File file = new File(fileName, "res_pda.udb");
         if (file.exists() ) {
             Log.d("ITAPSERVICE", "App Start service normal " );
             // An empty action means a normal start. LoginActivity passes "DBCREATE" when the

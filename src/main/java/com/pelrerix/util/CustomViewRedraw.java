@@ -25,6 +25,6 @@ public abstract class CustomViewRedraw {
         return controlArray;
     }
 
-    public abstract View onDrawView(View view, com.pelrerix.util.ViewHolder holder,  com.pelrerix.dbmg.asa.DbRecord row);
-    public abstract View onDrawControl(View view, com.pelrerix.util.ViewHolder holder,  DbRecord row);
+    public abstract View onDrawView(View view, ViewHolder holder,  DbRecord row);
+    public abstract View onDrawControl(View view, ViewHolder holder,  DbRecord row);
 }

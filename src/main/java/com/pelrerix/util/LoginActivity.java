@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
@@ -58,17 +56,10 @@ public class LoginActivity extends Activity {
             return;
         }
 
-        try {
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = pInfo.versionName;
-
-        } catch (PackageManager.NameNotFoundException e) {
-        }
-
         // check for Database file
         String fileName = Environment.getExternalStorageDirectory().getPath() + "/db/";
         // This is the same file that App.initDb checks before starting the database service.
-        File file = new File(fileName, "res_pda" + ".udb");
+        File file = new File(fileName, "res_pda.udb");
         if (!file.exists() ) {
             // Database not found
             File fld = new File(fileName);

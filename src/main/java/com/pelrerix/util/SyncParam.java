@@ -41,11 +41,10 @@ public class SyncParam extends DbObject {
     }
     @Override
     public int updateRecord(int _position){
-        int id = 0;
         // Writes the record at _position, which must be a valid index into getRecords(). The
         // method always returns 0.
         doSql(null, sSqlUpdate, SQL_UPDATE, false, getRecords().get(_position)); //apply changes
-        return id;
+        return 0;
     }
 
     @Override

@@ -104,10 +104,6 @@ public class ViewHolder {
                     try { pbVal = Float.valueOf(value).intValue(); } catch (NumberFormatException e) {}
                     ((ProgressBar) view).setProgress(pbVal);
                 }
-                if (view instanceof Spinner) {
-
-                }
-
             }
 
         }

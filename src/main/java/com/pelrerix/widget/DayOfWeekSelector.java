@@ -100,13 +100,10 @@ public class DayOfWeekSelector extends LinearLayout {
         int firstDay = calendar.getFirstDayOfWeek();
 
         if (!this.isInEditMode()) {
-            for (
-                    int i = 0; i < 7; i++)
-
-            {
+            for (int i = 0; i < 7; i++) {
                 // The inflated layout must define tvD1 to tvD7, or findViewById returns null for
                 // the missing one.
-                int viewId = context.getResources().getIdentifier("tvD" + Integer.valueOf(i + 1).toString(), "id", context.getPackageName());
+                int viewId = context.getResources().getIdentifier("tvD" + String.valueOf(i + 1), "id", context.getPackageName());
                 tvD[i] = findViewById(viewId);
                 // wrap the weekday index back into the range 1..7
                 int curDay = (firstDay + i - 1) % 7 + 1;
@@ -115,7 +112,7 @@ public class DayOfWeekSelector extends LinearLayout {
                 tvD[i].setText(dayNames[curDay]);
                 // Tags are the position "1".."7", not the weekday. The stored value therefore
                 // depends on the locale's first day of week.
-                tvD[i].setTag(Integer.valueOf(i + 1).toString());
+                tvD[i].setTag(String.valueOf(i + 1));
                 tvD[i].setOnClickListener(v -> {
                     String d = (String) v.getTag();
                     // Clicking a selected day deselects it in either mode, so the selection can

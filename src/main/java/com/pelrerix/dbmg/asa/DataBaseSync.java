@@ -148,7 +148,7 @@ public class DataBaseSync extends AsyncTask<Integer, String, Boolean> implements
 		else {
 			sb.insert(0, context.getString(R.string.sync_failed));
 			sb.append("\n\r" + DB.ErrMessage);
-	    };
+	    }
 
 		b.setMessage(sb.toString());
 		
@@ -288,19 +288,15 @@ public class DataBaseSync extends AsyncTask<Integer, String, Boolean> implements
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
 
-			String ip_address = _address;
 			boolean reachable = false;
 			try {
-				reachable = InetAddress.getByName(ip_address).isReachable(3000); // Timeout in ms
+				reachable = InetAddress.getByName(_address).isReachable(3000); // Timeout in ms
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (reachable)
-				return true;
-			else
-				return false;
+			return reachable;
 		}
 		return false;
 	}

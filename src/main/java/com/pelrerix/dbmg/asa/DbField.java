@@ -21,12 +21,8 @@ public class DbField  implements Parcelable  {
 	int viewId;
 	boolean isChanged = false;
 	DbField(short _type, Object _value) {
-		try { 
-			type = _type;
-			value = _value; 
-		} catch(NullPointerException e)
-		{
-		}
+		type = _type;
+		value = _value; 
 	}
 
 	public short getType() {
@@ -68,8 +64,7 @@ public class DbField  implements Parcelable  {
 					td           = new Date();
 				} 
 				
-				long      aLong = Long.valueOf(td.getTime() );				
-				 this.value = new java.sql.Date(aLong);  
+				 this.value = new java.sql.Date(td.getTime());  
 			} else 
 				this.value = value;
 			break;
@@ -129,8 +124,6 @@ public class DbField  implements Parcelable  {
 		 fmSymb.setDecimalSeparator('.');
 		 DecimalFormat nf = new DecimalFormat("#", fmSymb);
 		
-		 java.util.Date _date;
-		 Object df;	
 			try {  
 		        switch (type){ 
 		        case 9:
@@ -155,8 +148,7 @@ public class DbField  implements Parcelable  {
 		        case 13:
 		        case 6:
 		         
-		        	df = DateFormat.format("dd.MM.yyyy", (_date = (java.util.Date) value)); 	
-		        	ret = (String) df; 
+		        	ret = (String) DateFormat.format("dd.MM.yyyy", (java.util.Date) value); 
 		        	 
 		        	break;
 		        }  

@@ -113,8 +113,6 @@ public class DbManager {
 			ne.printStackTrace();			
 		} catch (Exception ee) {
 			ee.printStackTrace();			
-		}  catch(  Throwable e){
-			throw e;
 		}
 
 	}
@@ -214,7 +212,7 @@ public class DbManager {
 
 			rs.next();
 
-			syncUserName = Integer.valueOf(rs.getInt(1)).toString();
+			syncUserName = String.valueOf(rs.getInt(1));
 			syncHostWiFi = rs.getString(2);
 			syncHostInet = rs.getString(3);
 			syncPort = rs.getInt(4);
@@ -310,9 +308,8 @@ public class DbManager {
 		ErrMessage = "";
 
 		/* Use the TelephonyManager to obtain a reference to the device. */
-		String serviceName = Context.TELEPHONY_SERVICE;
 		TelephonyManager m_telephonyManager = (TelephonyManager) context
-				.getSystemService(serviceName);
+				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		/* Use the TelephonyManager to obtain the device type. */
 		int deviceType = m_telephonyManager.getPhoneType();
@@ -331,7 +328,7 @@ public class DbManager {
 
 				rs.next();
 
-				String _syncUserName = Integer.valueOf(rs.getInt(1)).toString();
+				String _syncUserName = String.valueOf(rs.getInt(1));
 				String _syncHostWiFi = rs.getString(2);
 				String _syncHostInet = rs.getString(3);
 				Integer _syncPort = rs.getInt(4);

@@ -260,7 +260,7 @@ public class DbManagerService  extends Service{
             ps = getConnection().prepareStatement("select mlUser,ipwifi, ipinet, nPort from syncParam ");
             rs = ps.executeQuery();
             rs.next();
-            syncUserName = Integer.valueOf(rs.getInt(1)).toString();
+            syncUserName = String.valueOf(rs.getInt(1));
             syncHostWiFi = rs.getString(2);
             syncHostInet = rs.getString(3);
             syncPort = rs.getInt(4);
@@ -288,7 +288,6 @@ public class DbManagerService  extends Service{
         // Sets the UltraLite global database id to the user id, so generated global key ranges
         // follow it.
         executeSQL("set option global_database_id = " + uid );
-        Resources res = getApplicationContext().getResources();
         // Seeds the single syncParam row that loadIni and synchronize read.
         executeSQL("insert into syncParam( " +
                 " mlUser ,nPort ,ipwifi, ipinet  " +
@@ -330,7 +329,7 @@ public class DbManagerService  extends Service{
             ps = getConnection().prepareStatement("select mlUser,ipwifi, ipinet, nPort from syncParam ");
             rs = ps.executeQuery();
             rs.next();
-            String _syncUserName = Integer.valueOf(rs.getInt(1)).toString();
+            String _syncUserName = String.valueOf(rs.getInt(1));
             String _syncHostWiFi = rs.getString(2);
             String _syncHostInet = rs.getString(3);
             Integer _syncPort = rs.getInt(4);
@@ -403,7 +402,7 @@ public class DbManagerService  extends Service{
         File file = new File(getDbFolder(), getDbFile());
         try {
             if (file.exists()) {
-                ConfigPersistent config = DatabaseManager.createConfigurationFileAndroid(getDbFolder() + getDbFile(), getApplicationContext());
+                DatabaseManager.createConfigurationFileAndroid(getDbFolder() + getDbFile(), getApplicationContext());
             } else{
                 File folder = new File(getDbFolder());
                 if (!folder.exists()) folder.mkdirs();
@@ -481,8 +480,7 @@ public class DbManagerService  extends Service{
      * Only updates, so a DBVER row must already exist; getDatabaseVersion inserts one.
      */
     private void updateDbVersion(Connection con, int newVerion) throws ULjException {
-        final PreparedStatement ps;
-        ps = con.prepareStatement("update systemParam set param_value = ? where param_name = 'DBVER' ");
+        final PreparedStatement ps = con.prepareStatement("update systemParam set param_value = ? where param_name = 'DBVER' ");
         ps.set(1, newVerion);
         ps.execute();
         con.commit();
@@ -496,7 +494,6 @@ public class DbManagerService  extends Service{
      * failing statement is logged and skipped, and the result is always true.
      */
     public boolean createSchema(Connection _conn){
-        final boolean _ret = true;
         Resources res = getApplicationContext().getResources();
         Integer cnt = BuildConfig.tableCount;
         String cmd;
@@ -538,7 +535,7 @@ public class DbManagerService  extends Service{
                 Log.e("ITAPSERVICE", e.getMessage() );
             }
         }
-        return _ret;
+        return true;
     }
 
 

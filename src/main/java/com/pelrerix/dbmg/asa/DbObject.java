@@ -744,7 +744,7 @@ public abstract class DbObject {
             int id = entry.getValue().viewId;
             if (id==0) continue;
             View one = parent.findViewById(id);
-            String fieldname = entry.getKey().toString();
+            String fieldname = entry.getKey();
             parseItem(one, _row, fieldname);
         }
 

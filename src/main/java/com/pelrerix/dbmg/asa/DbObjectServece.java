@@ -3,7 +3,6 @@ package com.pelrerix.dbmg.asa;
 import com.welredex.ultralitejni12.Connection;
 import com.welredex.ultralitejni12.PreparedStatement;
 import com.welredex.ultralitejni12.ULjException;
-import com.pelrerix.common.SqlConst;
 
 import java.sql.Date;
 import java.util.HashMap;
@@ -23,7 +22,6 @@ public class DbObjectServece {
     protected boolean setParameter(PreparedStatement ps, Map<String, Object> params) {
         // A null map means no parameters, so the statement still runs.
         if (params == null) return true;
-        String s = (String) params.get(SqlConst.ParamConst.paramType);
         for (Map.Entry<String, Object> param : params.entrySet()) {
             try {
                 if (param.getValue() == null) {
@@ -67,9 +65,6 @@ public class DbObjectServece {
             }
 
         } catch (ULjException e) {
-            e.getMessage();
-            e.getErrorCode();
-            e.getMessage();
             newid = -1;
         } finally {
             DbObject.close(ps, null);

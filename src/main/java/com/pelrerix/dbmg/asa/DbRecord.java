@@ -60,7 +60,7 @@ public class DbRecord implements Parcelable {
     public DbRecord clone() {
         DbRecord _new = new DbRecord(sKeyColumn, sShowColumn);
         for (Map.Entry<String, DbField> entry : fields.entrySet()) {
-            String fieldname = entry.getKey().toString();
+            String fieldname = entry.getKey();
             DbField _fld = entry.getValue();
             _new.addValue(fieldname, _fld.type, _fld.value);
         }
@@ -161,8 +161,7 @@ public class DbRecord implements Parcelable {
 
     public int getId() {
         // Requires the key column's value to be an Integer.
-        Integer iVal = (Integer) fields.get(sKeyColumn).value;
-        return iVal.intValue();
+        return (Integer) fields.get(sKeyColumn).value;
     }
 
     @Override

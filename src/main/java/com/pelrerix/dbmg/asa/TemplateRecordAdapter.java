@@ -73,7 +73,6 @@ public class TemplateRecordAdapter extends ArrayAdapter<DbRecord> {
         ViewGroup v;
         viewTemplate = new ViewHolder();
         viewTemplate.parcer = (viewFieldParcer) parent;
-        LayoutInflater vi = (LayoutInflater) parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         v = (ViewGroup) vi.inflate(layoutId, null);
         viewTemplate.findAllElement(v);
         return v;
