@@ -21,7 +21,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -211,14 +210,11 @@ public class AgentPreSaleActivity extends AppCompatActivity
 	public void OnClickButton(View v)
 	{
 		Intent intent;
-		String action = "";
-		Button b = (Button) v; // convert view to button
 		// The tag must have at least two characters, or substring throws.
-		action = b.getTag().toString();
+		String action = v.getTag().toString();
 
 		if(action.substring(0, 2).equals("F_"))
 		{
-			String netType = "";
 			if(action.equals("F_APP_PARAM"))
 			{
 				return;
@@ -226,8 +222,7 @@ public class AgentPreSaleActivity extends AppCompatActivity
 			}
 			else if(action.equals("F_SYNC_INET"))
 			{
-				netType = "INET";
-				DoSync(netType);
+				DoSync("INET");
 				return;
 
 			}

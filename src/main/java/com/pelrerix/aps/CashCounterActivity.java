@@ -374,7 +374,7 @@ public class CashCounterActivity extends TemplateChildActivity {
         fCosts = dbCost.calcTotalSum();
         et_costs.setText(String.format("%6.2f", fCosts));
         calcSum();
-        Log.w("APS_UI", " adapter size 1 " + Integer.valueOf(((CashCostsAdapter) lv_costs.getAdapter()).costList.size()).toString() + "  " + Integer.valueOf(lv_costs.getAdapter().getItemCount()).toString());
+        Log.w("APS_UI", " adapter size 1 " + ((CashCostsAdapter) lv_costs.getAdapter()).costList.size() + "  " + lv_costs.getAdapter().getItemCount());
 
     }
 

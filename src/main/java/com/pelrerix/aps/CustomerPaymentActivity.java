@@ -199,7 +199,6 @@ public class CustomerPaymentActivity extends TemplateChildActivity {
             acPartner.setOnItemClickListener((parent, view, position, id) -> {
                 DbRecord rec = (DbRecord) parent.getAdapter().getItem(position);
                 Integer cust_id = (Integer) rec.getValue("CUST_ID");
-                String value = (String) rec.getValue("CUST_NAME");
                 CustomerPaymentActivity.this.rec.setValue("PARTNER_ID", cust_id);
                 CustomerPaymentActivity.this.acPartner.dismissDropDown();
             });

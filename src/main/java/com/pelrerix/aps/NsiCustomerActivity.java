@@ -349,7 +349,6 @@ public class NsiCustomerActivity extends TemplateFragmentActivity implements Ada
             // orderId 0 means the dialog closed without an order, so nothing is refreshed or
             // opened.
             if(orderId!=0){
-                DbRecord record = dbCustomers.getRecords().get(currentPosition);
                 rec.notifyDataSetChanged();
                 // открыть заказ на редактирование
                 if(hdlg.isOpenDetail()){
@@ -360,8 +359,7 @@ public class NsiCustomerActivity extends TemplateFragmentActivity implements Ada
         }
 
         if (_dlg.getClass() == ChooseDialog.class){
-            ChooseDialog hdlg;
-            hdlg = (ChooseDialog)_dlg;
+            ChooseDialog hdlg = (ChooseDialog)_dlg;
             // ChooseID carries the id given in selectOrder and tells which action to continue.
             switch(hdlg.ChooseID){
                 //открыть
@@ -509,7 +507,7 @@ public class NsiCustomerActivity extends TemplateFragmentActivity implements Ada
                     }
                 }
             }
-            else  Log.w("DBG_UI"," on Click on  ADD Order "+Integer.valueOf(v.getId()).toString());
+            else  Log.w("DBG_UI"," on Click on  ADD Order "+v.getId());
             }
         );
         rec.setCustomViewRedraw(new CustomViewRedraw() {

@@ -258,12 +258,6 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 		if(orderId != null)
 			lDBProduct.OrderId = orderId;
 		
-		ArrayAdapter<DbRecord> arrayAdapter =
-				new ArrayAdapter<DbRecord>(this, android.R.layout.simple_spinner_item,
-						dbPriceList.getRecords());
-				arrayAdapter.setDropDownViewResource(
-				android.R.layout.simple_spinner_dropdown_item);
-				
 		// changePrice calls setFilter, so this is what loads the first product list.
 		if(defPrice != null)
 			changePrice(defPrice);
@@ -366,7 +360,7 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 			{
 				// Each item id is the price record id, which onOptionsItemSelected reads back as a
 				// PRICEID.
-				price.add(R.id.m_ordet_price, Integer.valueOf(row.getId()).intValue(),
+				price.add(R.id.m_ordet_price, row.getId(),
 						0, row.getName());
 			}
 		}
@@ -398,7 +392,7 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		int id = (item.getItemId());
+		int id = item.getItemId();
 		switch (id)
 		{
 			case R.id.m_ordet_stock:
@@ -520,7 +514,7 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 	// ввод количества + цены ...
 	public void editQty()
 	{
-		AlertDialog.Builder alert = new AlertDialog.Builder(this){};
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle((String) currentItem.getValue("VNAME"));
 
 		LayoutInflater inflater = getLayoutInflater();
@@ -727,8 +721,6 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 	@Override
 	public boolean parseField(View view, DbRecord rec, String fieldname)
 	{
-		boolean retVal = false;
-
 		Float nBonus = null;
 		// Any failure reading NBONUS leaves nBonus null, which hides the bonus text.
 		try
@@ -821,7 +813,7 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 			return true;
 		}
 		
-		return retVal;
+		return false;
 	}
 
 	@Override

@@ -151,8 +151,6 @@ public class OrderHeaderDlg extends Dialog implements View.OnClickListener {
             partner.setOnItemClickListener((parent, view, position, id) -> {
                 DbRecord rec = (DbRecord) parent.getAdapter().getItem(position);
                 Integer cust_id = (Integer) rec.getValue( "CUST_ID");
-                String cust_name = (String) rec.getValue( "CUST_NAME");
-                String s = cust_name + "ss";
                 // Picking a customer writes only its id into the header record's PARTNER_ID.
                 dbHeader.getRecords().get(0).setValue("PARTNER_ID", cust_id);
 
@@ -166,8 +164,7 @@ public class OrderHeaderDlg extends Dialog implements View.OnClickListener {
      * copied. SyncParam must return a row with MLUSER.
      */
     public void newOrder(DbManagerService _db, Integer _ClientId) {
-        com.pelrerix.util.SyncParam sp;
-        sp = new com.pelrerix.util.SyncParam(_db);
+        SyncParam sp = new SyncParam(_db);
         sp.doSelect(null);
         bOpenDetail = true;
         AutoCompleteTextView Partner;
@@ -214,7 +211,7 @@ public class OrderHeaderDlg extends Dialog implements View.OnClickListener {
      * shown read-only.
      */
     public void openOrder(DbManagerService _db, Integer _orderId) {
-        com.pelrerix.util.SyncParam sp = new com.pelrerix.util.SyncParam(_db);
+        SyncParam sp = new SyncParam(_db);
         sp.doSelect(null);
 
         bOpenDetail = false;

@@ -76,8 +76,7 @@ public class SendPrice {
 
         protected String doInBackground(Map<String, String> ... params){
             // Only the first parameter map is sent.
-            String response = sendPostRequest(params[0]);
-            return response;
+            return sendPostRequest(params[0]);
         }
 
         protected void onPostExecute(String result){

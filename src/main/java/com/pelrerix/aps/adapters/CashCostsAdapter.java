@@ -86,7 +86,7 @@ public class CashCostsAdapter extends RecyclerView.Adapter<CashCostsAdapter.View
 
     @Override
     public int getItemCount() {
-        Log.w ("APS_UI"," count " + Integer.valueOf ( costList.size() ).toString());
+        Log.w ("APS_UI"," count " + costList.size());
 
         return costList.size();
     }

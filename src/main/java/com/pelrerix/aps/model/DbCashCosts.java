@@ -38,8 +38,7 @@ public class DbCashCosts extends DbObject {
 
         Map<String, Object> param = new HashMap<>();
 
-        java.sql.Date d = new java.sql.Date(today.getTime());
-        param.put("a_current_date", d);
+        param.put("a_current_date", new java.sql.Date(today.getTime()));
 
         List <DbRecord>  OperHead = doSelect ( param, sSqlHeadOper, 0, false ,  false , "", "");
 

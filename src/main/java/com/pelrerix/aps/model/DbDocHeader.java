@@ -116,7 +116,6 @@ public class DbDocHeader extends DbObject {
 
     @Override
     protected boolean setParameter(PreparedStatement ps, int sqlType, ArrayList<Object> param, DbRecord record) {
-        Date _d;
         switch (sqlType){
             // Both select codes bind parameter 1 from param.get(0), which must be an Integer; the
             // list also binds the client id, parameter 2, from param.get(1).
@@ -146,8 +145,7 @@ public class DbDocHeader extends DbObject {
                 break;
             case SQL_INSERT :
                 try {
-                    _d = (Date)record.getValue ("OPER_DATE");
-                    ps.set("oper_date", _d);
+                    ps.set("oper_date", (Date)record.getValue ("OPER_DATE"));
                     ps.set("vground", (String) record.getValue("VGROUND"));
                     ps.set( "partner_id" , ((Integer) record.getValue("PARTNER_ID")).intValue());
                     ps.set( "personnel_id" , ((Integer) record.getValue("PERSONNEL_ID")).intValue());
@@ -169,8 +167,7 @@ public class DbDocHeader extends DbObject {
             // The update leaves partner_id, personnel_id and oper_type as they were inserted.
             case SQL_UPDATE :
                 try {
-                    _d = (Date)record.getValue ("OPER_DATE");
-                    ps.set("oper_date", _d);
+                    ps.set("oper_date", (Date)record.getValue ("OPER_DATE"));
                     ps.set("vground", (String) record.getValue("VGROUND"));
                     ps.set( "pay_type" , ((Integer) record.getValue("PAY_TYPE")).intValue());
                     ps.set("nsum", ((Float) record.getValue("NSUM")).floatValue());

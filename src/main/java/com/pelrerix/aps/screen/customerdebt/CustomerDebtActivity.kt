@@ -95,12 +95,9 @@ open class CustomerDebtActivity : TemplateChildActivity() {
         // The forced non-null result and the recs[0] reads below require at least one row for
         // custId; an empty result throws.
         recs = dbCustomers?.doSelect(args, dbCustomers?.sSqlDescription, DbCustomer.SQL_SELECT_DESCRIPTION, false, false, "CUST_ID", "")!!
-        val lbls = resources.getStringArray(R.array.client_description)
-        val adapter = DescriptionAdapter(applicationContext, R.layout.description_item, lbls, recs[0])
         viewModel.transformCust(recs[0])
 
-        val cust_name = recs[0].getValue("CUST_NAME") as? String
-        (findViewById(R.id.tvCustName) as TextView).text = cust_name
+        (findViewById(R.id.tvCustName) as TextView).text = recs[0].getValue("CUST_NAME") as? String
         // The debt result is delivered later as the "LOAD" event.
         custId?.let { viewModel.requestDebt(it, databaseService.syncUserName) }
     }
