@@ -40,27 +40,22 @@ public class DbProductsAndGroups extends DbObject {
 	public static final String MODE_STOCK = "STOCK";
 
 	public String sSqlGroupChild; // Запрос на выборку.
-	public String sSqlSelectWithPrice; // Запрос на выборку товаров с ценами и
-										// разделениея на группы
+	public String sSqlSelectWithPrice; // Запрос на выборку товаров с ценами и разделениея на группы
 	public String sSqlSelectFindDiscount; // Запрос на нахождение суммы бонуса
 	public String sSqlSelectBonus; // Запрос на выборку товаров с учетом бонуса
 	public String sSqlSelectStock; // Запрос на вывод товаров по акции
 	public String sSqHeadDelete;
 	public String sSqOrderDelete;
 	public String sSqlSelectTotalSum;
-	public Integer OrderId; // Параметр номера документа для обращения к базе
-							// данных
-	public String sShowType; // Режим отбоработки документа. ( MODE_NSI -
-								// справочник, MODE_VIEW просмотр документа
-								// MODE_SEARCH поиск товара )
+	public Integer OrderId; // Параметр номера документа для обращения к базе данных
+	public String sShowType; // Режим отбоработки документа. ( MODE_NSI - справочник, MODE_VIEW просмотр документа MODE_SEARCH поиск товара )
 
 	/************************************************************
 	 * Конструктор. Задает запрос на обращение к базе,
 	 * устанавливает режим выборки.
 	 **********************************************************/
 	public DbProductsAndGroups(Context _context, DbManagerService _db, String _showtype) {
-		super(_db, "NID", "VNAME"); // Поле идентификатора и наименования по
-									// которому можно искать.
+		super(_db, "NID", "VNAME"); // Поле идентификатора и наименования по которому можно искать.
 		// Выбираем режим. Ставим запрос выборки.
 		sShowType = _showtype;
 
@@ -78,24 +73,10 @@ public class DbProductsAndGroups extends DbObject {
 		sSqlUpdate = _context.getResources().getString(R.string.db_order_update);
 		sSqlDelete = _context.getResources().getString(R.string.db_order_delete);
 
-		sSqHeadDelete = _context.getResources().getString(R.string.db_oper_delete); // запрос
-																					// на
-																					// удаление
-																					// из
-																					// шапки
-																					// документа
-		sSqOrderDelete = _context.getResources().getString(R.string.db_oper_delete_detail); // запрос
-																							// на
-																							// удаление
-																							// из
-																							// тела
-																							// документа
+		sSqHeadDelete = _context.getResources().getString(R.string.db_oper_delete); // запрос на удаление из шапки документа
+		sSqOrderDelete = _context.getResources().getString(R.string.db_oper_delete_detail); // запрос на удаление из тела документа
 
-		sSqlSelectTotalSum = _context.getResources().getString(R.string.db_order_totalsum); // запрос
-																							// на
-																							// полечение
-																							// суммы
-																							// документа
+		sSqlSelectTotalSum = _context.getResources().getString(R.string.db_order_totalsum); // запрос на полечение суммы документа
 
 		sSqlGroupChild = _context.getResources().getString(R.string.db_select_childgroup);
 		sSqlSelectWithPrice = _context.getResources().getString(R.string.db_groupproduct_select_pricelist);
