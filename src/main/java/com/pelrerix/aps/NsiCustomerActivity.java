@@ -540,10 +540,10 @@ public class NsiCustomerActivity extends TemplateFragmentActivity implements Ada
         // The bonus icon's tag must be a String of at least 4 characters, or substring throws.
         String sizeType = (String) img.getTag();
         sizeType = sizeType.substring(4);
-        Float cnt = (Float) rec.getValue("NBONUS");
+        Float bonus = (Float) rec.getValue("NBONUS");
         // Null or zero bonus hides the icon; Float.equals treats -0.0 as non-zero, so it would
         // show.
-        if (cnt == null || cnt.equals(0f)){
+        if (bonus == null || bonus.equals(0f)){
             img.setVisibility(View.GONE);
         }
         else{
@@ -553,9 +553,9 @@ public class NsiCustomerActivity extends TemplateFragmentActivity implements Ada
         ImageView orderImg = (ImageView) udf.get(R.id.cust_img_order);
         sizeType = (String) img.getTag();
         sizeType = sizeType.substring(4);
-        Integer aint = (Integer) rec.getValue("QTY");
+        Integer qty = (Integer) rec.getValue("QTY");
         // Null or zero QTY hides the order icon.
-        if (aint == null || aint.equals(0)) {
+        if (qty == null || qty.equals(0)) {
             orderImg.setVisibility(View.GONE);
         }
         else {

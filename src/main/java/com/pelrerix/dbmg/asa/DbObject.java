@@ -506,12 +506,12 @@ public abstract class DbObject {
         int cnt, i;
         View one;
         String fieldname, tag;
-        ArrayList<Integer> _arr1;
+        ArrayList<Integer> _ids;
         if (_arr == null){
-            _arr1 = new ArrayList<Integer>();
+            _ids = new ArrayList<Integer>();
         }
         else{
-            _arr1 = _arr;
+            _ids = _arr;
         }
 
         cnt = _parent.getChildCount();
@@ -540,18 +540,18 @@ public abstract class DbObject {
                     // Only #DB_ views record their id in recInfo. readFormActivity later reads
                     // those ids back.
                     this.recInfo.setFieldView(fieldname, one.getId());
-                    _arr1.add(one.getId());
+                    _ids.add(one.getId());
                     continue;
                 }
                 if (tag.equals("#CP_")) {
-                    _arr1.add(one.getId());
+                    _ids.add(one.getId());
                     continue;
                 }
 
             }
             try {
                 if (((ViewGroup) one).getChildCount() > 0) {
-                    _arr1 = findAllElement(_arr1, (ViewGroup) one);
+                    _ids = findAllElement(_ids, (ViewGroup) one);
                 }
             }
             catch (ClassCastException ccex){
@@ -559,7 +559,7 @@ public abstract class DbObject {
             }
 
         }
-        return _arr1;
+        return _ids;
     }
 
 
