@@ -705,7 +705,7 @@ public class NsiProductActivity extends TemplateFragmentActivity  implements Ada
 	{
 		final DbRecord row = rec.getItem(position);
 		// A row with NID 0 has no product details; the click is consumed without opening anything.
-		if (Integer.valueOf(0).equals((Integer) row.getValue("NID")))
+		if (Integer.valueOf(0).equals(row.getValue("NID")))
 			return true;
 		
 		// The id is zero-padded to nine digits, e.g. 1234 becomes "000001234".
